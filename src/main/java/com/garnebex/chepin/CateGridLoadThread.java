@@ -1,0 +1,50 @@
+package com.garnebex.chepin;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import com.prinobex.lib.image.BitmapCache;
+import com.prinobex.lib.image.BitmapFetcher;
+import com.garnebex.chepin.model.ItemRecord;
+
+import java.util.ArrayList;
+
+final class CateGridLoadThread extends Thread {
+	final AtCateGrid grid;
+	CateGridLoadThread(AtCateGrid gd) {
+		super();
+		grid = gd;
+	}
+
+	/**
+	 * Runs off the main thread and preloads each entry's bitmap into the cache, posting what 101
+	 * with the index after each. It stops early when the screen is finishing or the thread is
+	 * interrupted. finishLoading and onInitialize still run, and nothing runs if actList is null.
+	 */
+	@Override
+	public final void run() {
+		if (grid.actList != null) {
+			grid.actList.startLoading();
+			ArrayList<ItemRecord> recs = grid.actList.getEntries();
+			for (int i = 0; i < recs.size() && !grid.isFinishing()
+					&& !Thread.interrupted(); i++) {
+				ItemRecord iri = recs.get(i);
+				Bitmap btc = BitmapCache.getInstance().get(iri.url,
+						grid.imageWidth, grid.imageHeight);
+				if (btc == null) {
+					BitmapFetcher.loadAndCache(
+							iri.url, grid.imageWidth,
+							grid.imageHeight, false);
+				}
+				if (grid.handler != null) {
+					Message msg = new Message();
+					msg.what = 101;
+					msg.arg1 = i;
+					grid.postMessage(msg);
+				}
+			}
+			grid.actList.finishLoading();
+			grid.onInitialize();
+		}
+	}
+}

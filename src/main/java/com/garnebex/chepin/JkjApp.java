@@ -1,0 +1,89 @@
+package com.garnebex.chepin;
+
+import android.app.Application;
+
+import com.garnebex.chepin.model.ListSyncer;
+import com.garnebex.chepin.model.PageData;
+import com.garnebex.chepin.model.ProductEntry;
+import com.garnebex.chepin.thirds.Analytics;
+import com.garnebex.chepin.thirds.PushManager;
+import com.garnebex.chepin.thirds.TaobaoHelper;
+
+/**
+ * Keeps app-wide state and creates it lazily, so the getters never return null.
+ */
+public class JkjApp extends Application {
+	private ProductEntry curProductDetail = null;
+	private ListSyncer appCatalog = null;
+	private com.garnebex.chepin.model.IntegerListHolder appState = null;
+	
+	public final ProductEntry getCurProductDetail() {
+		return curProductDetail;
+	}
+	
+	public void setCurProductDetail(ProductEntry curProductDetail) {
+		this.curProductDetail = curProductDetail;
+	}	
+	
+	
+    public final ListSyncer getAppCatalog() {
+    	if(appCatalog == null){
+    		appCatalog = new ListSyncer();
+    	}
+    	return appCatalog;
+    }
+    
+    
+    protected PageData[] itemHolders = null;
+    /**
+     * The array length depends on which getter creates it first: 4 through here, 5 through
+     * getItemHolder.
+     */
+    public final PageData[] getItemHolders() {
+    	if (itemHolders == null) {
+    		itemHolders = new PageData[4];
+    	}
+    	return itemHolders;
+    }
+    
+    public final PageData getItemHolder(int type) {
+    	if (itemHolders == null) {
+    		itemHolders = new PageData[5];
+    	}
+    	// type must be below the current array length.
+    	if (itemHolders[type] == null) {
+    		itemHolders[type] = new PageData();
+    	}
+    	return itemHolders[type];
+    }
+	
+    public final com.garnebex.chepin.model.IntegerListHolder getAppState() {
+    	if (appState == null) {
+    		appState = new com.garnebex.chepin.model.IntegerListHolder();
+    	}
+    	return appState;
+    }
+    
+	@Override
+	public void onCreate() {
+		// The SDK helpers get the application context, so they do not hold on to an activity.
+		super.onCreate();
+        PushManager.initInApp(getApplicationContext());
+        Analytics.initInApp(getApplicationContext());
+        TaobaoHelper.initInApp(getApplicationContext());
+	}
+
+    public final void clearState() {
+    	curProductDetail = null;
+        if (appCatalog != null) {
+    		appCatalog.clearAll();
+    		// The next getAppCatalog returns a fresh empty catalog. Callers that kept the old
+    		// reference still see the cleared one.
+    		appCatalog = null;
+        }
+        if (appState != null) {
+        	appState.clearValues();
+        	appState = null;
+        }
+    }
+}

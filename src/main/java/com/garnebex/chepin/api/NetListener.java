@@ -1,0 +1,94 @@
+package com.garnebex.chepin.api;
+
+import com.garnebex.chepin.model.AppConfig;
+import com.garnebex.chepin.model.ItemBatch;
+import com.garnebex.chepin.model.PageData;
+import com.garnebex.chepin.model.ProductList;
+import com.garnebex.chepin.model.UserInfo;
+import com.garnebex.chepin.response.ActionResponse;
+import com.garnebex.chepin.response.ApiResponse;
+import com.garnebex.chepin.response.CheckVersionResponse;
+
+/**
+ * One callback per kind of server result. RequestTask does not call these itself; it hands
+ * getListener() to ApiCallback together with the raw body or the failure. Only onNetError also
+ * receives the request's action type, extra2 and payload.
+ */
+public interface NetListener {
+    /**
+     * 版本检查完成
+     *
+     * @param config
+     */
+    void onNetCheckVersion(ApiResponse<AppConfig> config);
+
+    /**
+     * 获取应用清单
+     *
+     * @param list
+     */
+    void onNetHomeList(CheckVersionResponse<PageData> list, int option);
+
+    /**
+     * 错误处理完成
+     *
+     * @param deal
+     */
+    void onNetError(ActionResponse deal, int actionType, int extra2, Object payload);
+
+    /**
+     * 反馈上传完成
+     *
+     * @param deal
+     */
+    void onNetUploadFeedBack(ActionResponse deal);
+
+    /**
+     * 统计上传完成
+     *
+     * @param deal
+     */
+    void onNetClickTotal(ActionResponse deal);
+
+    /**
+     * 产品举报完成
+     *
+     * @param deal
+     */
+    void onNetProductReport(ActionResponse deal);
+
+    /**
+     * 获取活动列表处理完成
+     *
+     * @param result
+     */
+    void onNetGetActiveList(CheckVersionResponse<PageData> result);
+
+    /**
+     * 获取品牌列表处理完成
+     *
+     * @param result
+     */
+    void onNetGetCateActList(ApiResponse<ItemBatch> result);
+
+    /**
+     * 获取产品列表处理完成
+     *
+     * @param result
+     */
+    void onNetGetCateList(CheckVersionResponse<PageData> result);
+
+    /**
+     * 获取用户信息完成
+     *
+     * @param userInfo
+     */
+    void onNetGetUserInfo(ApiResponse<UserInfo> userInfo);
+
+    /**
+     * 获取点赞列表处理完成
+     * @param result
+     */
+    void onNetGetProductLikeList(ApiResponse<ProductList> result);
+
+}

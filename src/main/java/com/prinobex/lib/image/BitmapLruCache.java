@@ -1,0 +1,34 @@
+package com.prinobex.lib.image;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.prinobex.lib.util.BitmapRecycler;
+
+final class BitmapLruCache extends LruCache<String, Bitmap>
+{
+
+	BitmapLruCache(BitmapCache c, int maxSize) {
+		super(maxSize);
+		owner = c;
+	}
+
+	final BitmapCache owner;
+
+	@Override
+	protected final void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+		String message = "entryRemoved,evicted=" + evicted + ",newValue=" + newValue + "oldValue=" + oldValue;
+		super.entryRemoved(evicted, key, oldValue, newValue);
+
+		// The old bitmap goes to BitmapRecycler on every eviction, removal or replacement, so
+		// holders must not draw it afterwards.
+		BitmapRecycler.recycle(oldValue);
+	}
+
+	@Override
+	protected final int sizeOf(String key, Bitmap value)
+	{
+		// Counted in bytes, to match the byte limit set by BitmapCache.
+		return value == null ? 0 : value.getRowBytes() * value.getHeight();
+	}
+}

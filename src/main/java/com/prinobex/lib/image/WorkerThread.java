@@ -1,0 +1,54 @@
+package com.prinobex.lib.image;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class WorkerThread
+{
+
+	private LooperThread thread = new LooperThread();
+	
+	/**
+	 * Returns null until the looper thread has run and created its handler.
+	 */
+	public final Handler getHandler()
+	{
+        return thread.getHandler();
+    }
+	
+    public final void startWorker() {
+        thread.start();
+    }
+
+    public final void sendMessage(int what) {
+        thread.getHandler().sendEmptyMessage(what);
+    }
+
+    /**
+     * Receives what from sendMessage on the looper thread; does nothing by default.
+     */
+    public void onReceiveMessage ( int what )
+    {
+    }
+    
+	final class LooperThread extends Thread
+	{
+
+	    final WorkerThread outer = WorkerThread.this;
+
+	    private Handler handler;
+
+	    @Override
+	    public final void run()
+		{
+	        Looper.prepare();
+	        handler = new MessageHandler(this);
+	        Looper.loop();
+	    }
+
+	    final Handler getHandler()
+		{
+	        return handler;
+	    }
+	}
+}
