@@ -15,10 +15,10 @@ import com.garnebex.chepin.api.RequestTask;
 import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.storage.AppDatabase;
 import com.garnebex.chepin.storage.PushDataStore;
-import com.garnebex.chepin.model.ActionResponse;
-import com.garnebex.chepin.model.ApiResponse;
+import com.garnebex.chepin.response.ActionResponse;
+import com.garnebex.chepin.response.ApiResponse;
 import com.garnebex.chepin.model.DeviceInfo;
-import com.garnebex.chepin.model.ListResponse;
+import com.garnebex.chepin.response.CheckVersionResponse;
 import com.garnebex.chepin.thirds.QqShareManager;
 import com.garnebex.chepin.thirds.ShareConfig;
 import com.garnebex.chepin.util.CacheFileHelper;
@@ -81,8 +81,8 @@ public final class AppManager implements ApiCallback {
 			// the items twice.
 			if (app.getAppCatalog().getItems().size() <= 0) {
 				AppDatabase db = AppDatabase.getInstance(context);
-				db.appItemToValues(app.getAppCatalog());
-				db.getAppList(app.getAppState());
+				db.getAppList(app.getAppCatalog());
+				db.getPidList(app.getAppState());
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public final class AppManager implements ApiCallback {
 		boolean isOk = false;
 		if (response != null) {
 			ActionResponse res = null;
-			ListResponse listRes;
+			CheckVersionResponse listRes;
 			ApiResponse dataRes;
 			// Each cmd picks a parser and a listener callback. An unknown cmd does nothing and
 			// releases nothing.

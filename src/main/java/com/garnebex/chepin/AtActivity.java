@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.prinobex.pull.PRefreshListView;
 import com.garnebex.chepin.api.JsonApi;
 import com.garnebex.chepin.api.NetRequest;
-import com.garnebex.chepin.config.AppConfig;
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.model.ItemRecord;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
@@ -297,7 +297,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 			break;
 		case 2: {
 			ProductEntry item = listAdapter.getProduct(msg.arg1);
-			ProductEntry.showItem(item, this);
+			ProductEntry.openDetail(item, this);
 			break;
 		}
 		case 3: {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.prinobex.lib.image.BitmapFetcher;
 import com.garnebex.chepin.api.NetListener;
-import com.garnebex.chepin.config.AppConfig;
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.util.StringUtils;
 
@@ -68,7 +68,7 @@ public class AtBase extends FragmentActivity implements NetListener{
 			AppManager.visitCount = size[0];
 			AppManager.visitTotal = size[1];
 		}
-		BitmapFetcher.setCacheConfig(StringUtils.cacheDirName,AppManager.visitCount,AppManager.visitTotal); 
+		BitmapFetcher.setCacheConfig(StringUtils.imageCachePath,AppManager.visitCount,AppManager.visitTotal); 
 		AppManager.InitActivity(getApplicationContext());
 	}
 
@@ -225,7 +225,7 @@ public class AtBase extends FragmentActivity implements NetListener{
 
 	@Override
 	public void onNetCheckVersion(
-			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.VersionInfo> response) {
+			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.AppConfig> response) {
 
 	}
 
@@ -283,7 +283,7 @@ public class AtBase extends FragmentActivity implements NetListener{
 
 	@Override
 	public void onNetGetProductLikeList(
-			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.ProductLikeList> response) {
+			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.ProductList> response) {
 	}
 
 	/**

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Shows one category's products, with a header pager of records above them. Each page is requested
  * on its own and appended into cateData, and every result is applied in handleMessage.
  */
-public class AtCateContent extends AtBase implements View.OnClickListener, CategoryConstants, EventIds, ShareOptions {
+public class AtCateContent extends AtBase implements View.OnClickListener, SettingsCallback, EventIds, ViewCallback {
 	private AppConfig appCache = null;
 	private CustomViewPager viewPager = null;
 	private CustomPIndicator pageIndicator = null;
@@ -148,7 +148,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 			
 			((JkjApp) getApplication()).setCurProductDetail(product);
 			
-			launchActivity(new Intent(getBaseContext(), AtShare.class));
+			startActivityWithAnim(new Intent(getBaseContext(), AtShare.class));
 			
 			break;
 		case 1:
@@ -168,7 +168,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 					pageData.clearLists();
 					break;
 				}
-				cateName = pageData.name;
+				cateName = pageData.subtitle;
 				
 				// cachedData is the same object as cateData, and all pages accumulate there.
 				// resp.data only carries one page and is emptied after copying.
@@ -185,7 +185,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 				isLoadingMore = resp.hasMore;
 				ArrayList<ProductEntry> entries = pageData.getEntries();
 				cachedData.getEntries().addAll(entries);
-				cachedData.info = pageData.info;
+				cachedData.title = pageData.title;
 				
 				cachedData.getRecords().addAll(pageData.getRecords());
 
@@ -412,7 +412,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 		
 		ArrayList<ProductEntry> entries = resp.data.getEntries();
 		JkjApp jkjApp = (JkjApp) getApplicationContext();
-		ArrayList<Integer> favos = jkjApp.getProductCache().getFavoriteIds();
+		ArrayList<Integer> favos = jkjApp.getAppState().getValues();
 		
 		// Favorite flags are set from the app cache before the page is handed to the UI.
 		for (ProductEntry entry : entries) {

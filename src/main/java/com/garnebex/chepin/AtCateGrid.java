@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * network.
  */
 public class AtCateGrid extends AtBase 
-		implements View.OnClickListener, CategoryConstants, EventIds {
+		implements View.OnClickListener, SettingsCallback, EventIds {
 			
 	ItemBatch actList = null;
 	

@@ -20,7 +20,7 @@ import com.garnebex.chepin.api.ApiUrls;
 import com.garnebex.chepin.api.JsonApi;
 import com.garnebex.chepin.api.NetRequest;
 import com.garnebex.chepin.storage.AppConfig;
-import com.garnebex.chepin.data.ActionResponse;
+import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.thirds.ShareConfig;
@@ -71,6 +71,14 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 	}
 
 	/**
+	 * A page finished loading: scripts may be injected from now on.
+	 */
+	void onPageDone() {
+		ready = true;
+		injectScripts();
+	}
+
+	/**
 	 * Returns true only for schemes containing "taobao". Matching hosts are opened in the client
 	 * but still return false, so the WebView keeps loading them too.
 	 */
@@ -86,8 +94,8 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 				if (scheme.contains("taobao")) {
 					if (clientReady) {
 						StringUtils.openUrl(getBaseContext(), url);
-					} else if (webView != null && !StringUtils.isEmpty(AppConfig.getInstance().taobaoFallbackUrl)) {
-						webView.loadUrl(AppConfig.getInstance().taobaoFallbackUrl);
+					} else if (webView != null && !StringUtils.isEmpty(AppConfig.getInstance().taoDoAddr)) {
+						webView.loadUrl(AppConfig.getInstance().taoDoAddr);
 					}
 					handled = true;
 				} else if (clientReady && (host.contains("a.m.tmall.com") || host.contains("a.m.taobao.com")
@@ -168,8 +176,8 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 			webSettings.setSavePassword(false);
 			webSettings.setSaveFormData(false);
 			webSettings.setJavaScriptEnabled(true);
-			webView.setWebViewClient(new ProductDetailWebClient(this));
-			webView.setWebChromeClient(new ProductDetailChromeClient(this));
+			webView.setWebViewClient(new PageViewClient(this));
+			webView.setWebChromeClient(new WebChromeHandler(this));
 			webView.loadUrl(url);
 			AtShare.autoSaveClickTime(this);
 			// Reports the click with request type 4; onNetClickTotal ignores the response.
@@ -241,7 +249,7 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 		case R.id.imgView_share: {
 			Analytics.trackEvent(this.getBaseContext(), "event_id_share_detail");
 			Intent itShare = new Intent(this.getBaseContext(), AtShare.class);
-			launchActivity(itShare);
+			startActivityWithAnim(itShare);
 			break;
 		}
 		case R.id.imgView_refresh: {

@@ -17,17 +17,17 @@ import com.garnebex.chepin.storage.AppDatabase;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.model.ProductList;
-import com.garnebex.chepin.net.ActionResponse;
-import com.garnebex.chepin.net.ApiResponse;
+import com.garnebex.chepin.response.ActionResponse;
+import com.garnebex.chepin.response.ApiResponse;
 import com.garnebex.chepin.thirds.Analytics;
-import com.garnebex.chepin.thirds.NetCallback;
+import com.garnebex.chepin.api.NetListener;
 
 import java.util.ArrayList;
 
 /**
  * Screen listing the products the user has liked.
  */
-public class AtProductLikeList extends AtBase implements View.OnClickListener, NetCallback, ShareOptions {
+public class AtProductLikeList extends AtBase implements View.OnClickListener, NetListener, ViewCallback {
 
     /**
      * Backing list for the adapter. handleMessage case 1 refills this same object in place instead
@@ -73,7 +73,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 errorLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 if (refreshList != null) {
-                    refreshList.p();
+                    refreshList.onRefreshComplete();
                 }
                 // The entries move into likeList and the response's own list is emptied, so only
                 // likeList keeps them.
@@ -116,7 +116,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 if (detail != null) {
                     ((JkjApp) getApplication()).setCurProductDetail(detail);
                     Intent intent = new Intent(getBaseContext(), AtShare.class);
-                    launchActivity(intent);
+                    startActivityWithAnim(intent);
                 }
 
                 break;
@@ -160,7 +160,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 Toast.makeText(getApplicationContext(), R.string.si_net_error, Toast.LENGTH_SHORT)
                         .show();
                 if (refreshList != null) {
-                    refreshList.p();
+                    refreshList.onRefreshComplete();
                 }
                 break;
             default:
@@ -203,7 +203,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
         errorLayout = (LinearLayout) findViewById(R.id.llay_error_retry);
         emptyLayout = (LinearLayout) findViewById(R.id.llay_goods_like_empty);
         refreshList = (PRefreshListView) this.findViewById(R.id.lView_goods_like_products);
-        this.listView = (ListView) refreshList.j();
+        this.listView = (ListView) refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new LikeListRefreshListener(this));
         int margin = getResources().getDimensionPixelOffset(R.dimen.item_goods_bg_default_margin_left);
         // Integer division. With visitCount 1080 and margin 12: (1080 - 24) / 9 = 117, times 4 is
@@ -238,7 +238,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
      * Sets favorite on every cached page entry whose priceCode matches a like, and collects those
      * entries. Null pages are skipped. An empty likes list adds nothing.
      */
-    private void collectLikedProducts(ArrayList<ProductEntry> likes) {
+    void collectLikedProducts(ArrayList<ProductEntry> likes) {
         if (likedProducts == null) {
             likedProducts = new ArrayList<ProductEntry>();
         } else {
@@ -293,6 +293,12 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
         }
     }
 
+    // the unlike dialog was answered
+    void clearPending() {
+        pendingRemoval = null;
+        dismissDialog();
+    }
+
     private void bindList(ProductList all) {
         if (all != null) {
             ArrayList<ProductEntry> list = all.getEntries();
@@ -328,7 +334,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 JkjApp app = (JkjApp) getApplicationContext();
                 // The app-wide liked id list is replaced by this response's priceCodes, not merged
                 // with it.
-                ArrayList<Integer> ids = app.getAppState().getLikedIds();
+                ArrayList<Integer> ids = app.getAppState().getValues();
                 ids.clear();
                 ArrayList<ProductEntry> likes = data.data.getEntries();
                 for (ProductEntry like : likes) {

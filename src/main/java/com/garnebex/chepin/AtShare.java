@@ -23,7 +23,7 @@ import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.thirds.Analytics;
-import com.garnebex.chepin.thirds.NetCallback;
+import com.garnebex.chepin.api.NetListener;
 import com.garnebex.chepin.thirds.QqShareManager;
 import com.garnebex.chepin.thirds.ShareConfig;
 import com.garnebex.chepin.util.StringUtils;
@@ -33,7 +33,7 @@ import com.garnebex.chepin.wxapi.WXEntryActivity;
  * Shares either the current product or, when NAME_SHARE_APP is set, the app itself. It closes at
  * once when neither applies.
  */
-public class AtShare extends AtBase implements View.OnClickListener, NetCallback, ShareOptions {
+public class AtShare extends AtBase implements View.OnClickListener, NetListener, ViewCallback {
 
     private int             sharePosition = 0;
     private PageData        category      = null;
@@ -63,20 +63,20 @@ public class AtShare extends AtBase implements View.OnClickListener, NetCallback
         String imageUrl;
         String eventId;
         if (appShare) {
-            title = shareConfig.shareAppQqTitle;
-            summary = shareConfig.shareAppQqSummary;
-            imageUrl = shareConfig.shareAppImageUrl;
+            title = shareConfig.shareAppQQTitle;
+            summary = shareConfig.shareAppQQContent;
+            imageUrl = shareConfig.shareAppIcoImgUrl;
             eventId = "ed_share_app_qq";
         } else {
             // If the template cannot be filled, the product name is used instead.
-            title = replaceTemplate(shareConfig.qqTitleTemplate, product.name);
-            summary = replaceTemplate(shareConfig.qqSummaryTemplate, product.name);
+            title = replaceTemplate(shareConfig.shareQQTitle, product.name);
+            summary = replaceTemplate(shareConfig.shareQQContent, product.name);
             imageUrl = product.imageUrl;
             eventId = "event_id_share_qq";
         }
         Analytics.trackEvent(getApplicationContext(), eventId);
         // Product and app shares both link to defaultShareUrl().
-        tencentShare.shareToQq(title, summary, defaultShareUrl(), imageUrl);
+        tencentShare.shareToQQ(title, summary, defaultShareUrl(), imageUrl);
     }
 
     void shareToWxCircle(Activity activity) {
@@ -86,17 +86,17 @@ public class AtShare extends AtBase implements View.OnClickListener, NetCallback
         String eventId;
         if (appShare) {
             title = shareConfig.shareAppWxTitle;
-            summary = shareConfig.shareAppWxSummary;
-            imageUrl = shareConfig.shareAppImageUrl;
+            summary = shareConfig.shareAppWxContent;
+            imageUrl = shareConfig.shareAppIcoImgUrl;
             eventId = "ed_share_app_wx_circle";
         } else {
-            title = replaceTemplate(shareConfig.wxTitleTemplate, product.name);
-            summary = replaceTemplate(shareConfig.wxSummaryTemplate, product.name);
+            title = replaceTemplate(shareConfig.shareWxTitle, product.name);
+            summary = replaceTemplate(shareConfig.shareWxContent, product.name);
             imageUrl = product.imageUrl;
             eventId = "event_id_share_wx_circle";
         }
         Analytics.trackEvent(getApplicationContext(), eventId);
-        WXEntryActivity.shareToTimeline(activity, title, summary, imageUrl, defaultShareUrl(), handler);
+        WXEntryActivity.launchToCircle(activity, title, summary, imageUrl, defaultShareUrl(), handler);
     }
 
     void shareToQzone() {
@@ -109,16 +109,16 @@ public class AtShare extends AtBase implements View.OnClickListener, NetCallback
         String imageUrl;
         String eventId;
         if (appShare) {
-            title = shareConfig.shareAppQqTitle;
-            summary = shareConfig.shareAppQqSummary;
-            text = shareConfig.shareAppQzoneText;
-            imageUrl = shareConfig.shareAppImageUrl;
+            title = shareConfig.shareAppQQTitle;
+            summary = shareConfig.shareAppQQContent;
+            text = shareConfig.shareAppQQComment;
+            imageUrl = shareConfig.shareAppIcoImgUrl;
             eventId = "ed_share_app_qzone";
         } else {
-            title = replaceTemplate(shareConfig.qqTitleTemplate, product.name);
-            summary = replaceTemplate(shareConfig.qqSummaryTemplate, product.name);
+            title = replaceTemplate(shareConfig.shareQQTitle, product.name);
+            summary = replaceTemplate(shareConfig.shareQQContent, product.name);
             // Unlike the title and summary, the Qzone text falls back to an empty string.
-            text = replaceTemplate(shareConfig.qzoneTextTemplate, "");
+            text = replaceTemplate(shareConfig.shareQQComment, "");
             imageUrl = product.imageUrl;
             eventId = "event_id_share_qzone";
         }
@@ -134,17 +134,17 @@ public class AtShare extends AtBase implements View.OnClickListener, NetCallback
         String eventId;
         if (appShare) {
             title = shareConfig.shareAppWxTitle;
-            summary = shareConfig.shareAppWxSummary;
-            imageUrl = shareConfig.shareAppImageUrl;
+            summary = shareConfig.shareAppWxContent;
+            imageUrl = shareConfig.shareAppIcoImgUrl;
             eventId = "ed_share_app_wx_friend";
         } else {
-            title = replaceTemplate(shareConfig.wxTitleTemplate, product.name);
-            summary = replaceTemplate(shareConfig.wxSummaryTemplate, product.name);
+            title = replaceTemplate(shareConfig.shareWxTitle, product.name);
+            summary = replaceTemplate(shareConfig.shareWxContent, product.name);
             imageUrl = product.imageUrl;
             eventId = "event_id_share_wx_friend";
         }
         Analytics.trackEvent(getApplicationContext(), eventId);
-        WXEntryActivity.shareToFriend(activity, title, summary, imageUrl, defaultShareUrl(), handler);
+        WXEntryActivity.launch(activity, title, summary, imageUrl, defaultShareUrl(), handler);
     }
 
     /**
@@ -299,7 +299,7 @@ public class AtShare extends AtBase implements View.OnClickListener, NetCallback
         } else {
             Intent shareAppIntent = new Intent(activity, AtShare.class);
             shareAppIntent.putExtra("NAME_SHARE_APP", true);
-            activity.launchActivity(shareAppIntent);
+            activity.startActivityWithAnim(shareAppIntent);
         }
 
         return launched;

@@ -50,8 +50,8 @@ public class AtWeb extends AtBase implements View.OnClickListener {
                 if (scheme.contains("taobao")) {
                     if (clientReady) {
                         StringUtils.openUrl(getBaseContext(), url);
-                    } else if (webView != null && !StringUtils.isEmpty(AppConfig.getInstance().taobaoFallbackUrl)) {
-                        webView.loadUrl(AppConfig.getInstance().taobaoFallbackUrl);
+                    } else if (webView != null && !StringUtils.isEmpty(AppConfig.getInstance().taoDoAddr)) {
+                        webView.loadUrl(AppConfig.getInstance().taoDoAddr);
                     }
                     // A taobao scheme counts as handled even when neither the client nor a
                     // fallback URL is available.

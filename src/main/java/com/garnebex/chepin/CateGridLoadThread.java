@@ -24,8 +24,8 @@ final class CateGridLoadThread extends Thread {
 	@Override
 	public final void run() {
 		if (grid.actList != null) {
-			grid.actList.startLoading();
-			ArrayList<ItemRecord> recs = grid.actList.getEntries();
+			grid.actList.increment();
+			ArrayList<ItemRecord> recs = grid.actList.getItems();
 			for (int i = 0; i < recs.size() && !grid.isFinishing()
 					&& !Thread.interrupted(); i++) {
 				ItemRecord iri = recs.get(i);
@@ -43,7 +43,7 @@ final class CateGridLoadThread extends Thread {
 					grid.postMessage(msg);
 				}
 			}
-			grid.actList.finishLoading();
+			grid.actList.decrement();
 			grid.onInitialize();
 		}
 	}

@@ -23,7 +23,8 @@ import java.util.ArrayList;
  * One entry per row, so position indexes items directly.
  */
 public final class EntryListAdapter extends LazyImageAdapter {
-	private ArrayList<ProductEntry> items = null;
+	/** Read as the focus of every marquee text view, so their marquees always run. */
+	public static boolean TV_ISFOCUSED = true;	private ArrayList<ProductEntry> items = null;
 	public int itemSize = 0;
 	private ViewHolder holder = null;
 

@@ -21,7 +21,7 @@ final class EntryTouchListener implements View.OnTouchListener {
 				|| action == MotionEvent.ACTION_CANCEL) {
 			cb.setChecked(true);
 			int id = v.getId();
-			entry.handleCheckboxSelected(id);
+			entry.onCheckboxSelected(id, true);
 		}
 		return cb.isChecked();
 	}

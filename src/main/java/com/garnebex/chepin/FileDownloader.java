@@ -30,7 +30,7 @@ public final class FileDownloader extends Thread
 	//多线程下载，返回下载百分比
 	private int downloadInThreads(URL url) throws InterruptedException
 	{
-		visit thread[];
+		RangeDownloadThread thread[];
 		int i;
 		int percent;
 		percent = 0;
@@ -41,11 +41,11 @@ public final class FileDownloader extends Thread
 		File file1 = new File(savePath);
 		// Any earlier file at savePath is removed before the threads start writing.
 		file1.delete();
-		thread = new visit[threadCount];
+		thread = new RangeDownloadThread[threadCount];
 		i = 0;
 		while(i < threadCount)
 		{
-			visit thread1 = new visit(url, file1, i * chunkSize, (i + 1) * chunkSize - 1);
+			RangeDownloadThread thread1 = new RangeDownloadThread(url, file1, i * chunkSize, (i + 1) * chunkSize - 1);
 			thread1.setName((new StringBuilder("Thread")).append(i).toString());
 			thread1.start();
 			thread[i] = thread1;

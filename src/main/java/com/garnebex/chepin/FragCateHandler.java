@@ -23,10 +23,10 @@ final class FragCateHandler extends Handler {
 		} else {
 			switch (message.what) {
 				case 100:
-					FragCate.access$1100(fragCate);
+					fragCate.buildActTiles();
 				break;
 				case 101:
-					FragCate.access$1200(fragCate, message.arg1);
+					fragCate.showTileImage(message.arg1);
 				break;
 			}
 		}

@@ -80,10 +80,10 @@ public class FragNine extends FragBase
 				} else {
 					tabIndex = 2;
 				}
-				Frag9 child = null;
+				FragMainList child = null;
 				for (int i = 0; i < tabInfos.size(); i++) {
 					if (tabInfos.get(i).getId() == tabIndex) {
-						child = (Frag9)tabInfos.get(i).getFragment();
+						child = (FragMainList)tabInfos.get(i).getFragment();
 						break;
 					}
 				}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.fb.FeedbackAgent;
-import com.prinobex.lib.bitmap.BitmapRecycler;
+import com.prinobex.lib.util.BitmapRecycler;
 import com.prinobex.lib.image.BitmapCache;
 import com.garnebex.chepin.api.ApiUrls;
 import com.garnebex.chepin.storage.AppConfig;
@@ -27,7 +27,7 @@ import com.garnebex.chepin.model.ListSyncer;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.thirds.EventIds;
 import com.garnebex.chepin.thirds.TaobaoHelper;
-import com.garnebex.chepin.utils.Utils;
+import com.garnebex.chepin.util.StringUtils;
 import com.garnebex.chepin.view.ZblSwitcher;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class FragPersonalCenter extends FragNetwork
 				// The size is computed once and then reused for every cache lookup. For example, a
 				// 72x72 launcher bitmap gives 73x73.
 				if (iconWidth <= 0 || iconHeight <= 0) {
-		    	    Bitmap pic = Utils.getBitmap(getActivity(), R.drawable.ic_launcher);
+		    	    Bitmap pic = StringUtils.loadBitmap(getActivity(), R.drawable.ic_launcher);
 		    	    iconWidth = pic.getWidth() + 1;
 		    	    iconHeight = pic.getHeight() + 1;
 		    	    BitmapRecycler.recycle(pic);
@@ -266,13 +266,13 @@ public class FragPersonalCenter extends FragNetwork
 		((Button)atv.loadingDialog.findViewById(R.id.dialog_download_yes)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				atv.removeCurentDialog();
+				atv.dismissDialog();
 			}
 		});
 		((Button)atv.loadingDialog.findViewById(R.id.dialog_download_no)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				atv.removeCurentDialog();
+				atv.dismissDialog();
 			}
 		});
 	}
@@ -346,13 +346,13 @@ public class FragPersonalCenter extends FragNetwork
 						public void onClick(View v) {
 					    	TaobaoHelper.logout(getActivity());
 					    	refreshLoginState();
-							atv.removeCurentDialog();
+							atv.dismissDialog();
 						}
 					});
 					setClickAction(atv.loadingDialog.findViewById(R.id.dialog_download_no), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-						    atv.removeCurentDialog();
+						    atv.dismissDialog();
 						}
 					});
 			    } else {
@@ -414,7 +414,7 @@ public class FragPersonalCenter extends FragNetwork
 			}
 			case R.id.setting_rlay_share_app: {
 			    Analytics.trackEvent(ctx, "ed_share_app_by_user");
-			    AtShare.showShare(getActivity(), true);
+			    AtShare.showShareIfDue(getActivity(), true);
 				break;
 			}
 			case R.id.setting_rlay_about_me: {

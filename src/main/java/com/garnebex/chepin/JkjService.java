@@ -25,24 +25,23 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.garnebex.chepin.data.AppConfig;
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.storage.AppDatabase;
 import com.garnebex.chepin.storage.PushConfig;
 import com.garnebex.chepin.storage.PushDataStore;
 import com.garnebex.chepin.api.JsonApi;
 import com.garnebex.chepin.api.NetListener;
 import com.garnebex.chepin.api.NetRequest;
-import com.garnebex.chepin.net.ActionResponse;
-import com.garnebex.chepin.net.ApiResponse;
-import com.garnebex.chepin.net.ListResponse;
-import com.garnebex.chepin.net.DeviceInfo;
+import com.garnebex.chepin.response.ActionResponse;
+import com.garnebex.chepin.response.ApiResponse;
+import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.model.DeviceInfo;
 import com.garnebex.chepin.util.StringUtils;
 import com.garnebex.chepin.model.ItemBatch;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.model.ProductList;
 import com.garnebex.chepin.model.UserInfo;
-import com.garnebex.chepin.model.VersionInfo;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.thirds.ShareConfig;
 
@@ -52,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class JkjService extends Service implements NetListener {
-	static VersionInfo updateInfo;
+	static com.garnebex.chepin.model.AppConfig updateInfo;
 	private TimeTickReceiver timeTickReceiver;
 
 	private static Handler handler = null;
@@ -126,7 +125,7 @@ public class JkjService extends Service implements NetListener {
 		wl.width = LayoutParams.MATCH_PARENT;
 		window.setAttributes(wl);
 		((Button) window.findViewById(R.id.btn_not_update))
-				.setOnClickListener(new NotUpdateClickListener(this));
+				.setOnClickListener(new DismissClickListener(this));
 	}
 
 	@Override
@@ -212,7 +211,7 @@ public class JkjService extends Service implements NetListener {
 					if (intent != null) {
 						forceUpdate = true;
 						if (updateInfo == null) {
-							updateInfo = new VersionInfo();
+							updateInfo = new com.garnebex.chepin.model.AppConfig();
 						}
 						updateInfo.appName = intent.getStringExtra("NAME_TITLE");
 						updateInfo.buildId = intent.getStringExtra("NAME_NOTICE");
@@ -309,6 +308,35 @@ public class JkjService extends Service implements NetListener {
 		return cacheSize;
 	}
 
+	// the user asked and there is no newer version: the check ends here
+	final void markUpdateCancelled() {
+		userCheckNewVer = false;
+		checkingVersion = false;
+	}
+
+	// the update dialog is up: a new download starts from a clean state
+	final void resetDownloadState() {
+		checkingVersion = false;
+		downloadPath = null;
+	}
+
+	// clears the new-version and download notifications before a new download
+	final void resetNotification() {
+		cancelNewVersionNotification();
+		notificationManager.cancel(1);
+	}
+
+	final void clearForceUpdate() {
+		forceUpdate = false;
+	}
+
+	static void clearForceUpdateDialog() {
+		forceUpdateDialog = null;
+	}
+
+	final void finishClearCache() {
+		cacheClearing = false;
+	}
 	public void downloadApp(Intent intent) {
 		if (intent != null) {
 			this.appName = intent.getStringExtra("APP_NAME");
@@ -479,7 +507,7 @@ public class JkjService extends Service implements NetListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onNetCheckVersion(ApiResponse<VersionInfo> rsp) {
+	public void onNetCheckVersion(ApiResponse<com.garnebex.chepin.model.AppConfig> rsp) {
 		int msg = 5;
 		boolean cfgChange = false;
 
@@ -590,7 +618,7 @@ public class JkjService extends Service implements NetListener {
 					Context context2 = getApplicationContext();
 					String uid = con.uid;
 					if (!StringUtils.isEmpty(uid)) { 
-						StringUtils.saveString(context2, "uid", uid);
+						StringUtils.writeBackup(context2, "uid", uid);
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
 						editor.putString("uid", uid);
 						editor.commit();
@@ -626,7 +654,7 @@ public class JkjService extends Service implements NetListener {
 				success = true;
 			}
 			JkjApp app = (JkjApp)context;
-			ArrayList< Integer > likeIdList = app.getAppState().getLikeIdList();
+			ArrayList< Integer > likeIdList = app.getAppState().getValues();
 			if (priceCode <= 0) {
 				int nCount = likeIdList.size();
 				for (int i=0; i < nCount; ++i) {
@@ -663,13 +691,13 @@ public class JkjService extends Service implements NetListener {
 		}
 	}
 	@Override
-	public final void onNetHomeList(ListResponse<PageData> rsp, int req) {
+	public final void onNetHomeList(CheckVersionResponse<PageData> rsp, int req) {
 	}
 	@Override
-	public void onNetGetActiveList(ListResponse<PageData> rsp) {
+	public void onNetGetActiveList(CheckVersionResponse<PageData> rsp) {
 	}
 	@Override
-	public final void onNetGetCateList(ListResponse<PageData> rsp) {
+	public final void onNetGetCateList(CheckVersionResponse<PageData> rsp) {
 	}
 	@Override
 	public void onNetGetProductLikeList(

@@ -148,6 +148,10 @@ public final class LikeGoodsAdapter extends LazyImageAdapter {
 		notifyDataSetChanged();
 	}
 
+	public final void clearData() {
+		items = null;
+	}
+
 	@Override
 	public final void release() {
 		super.release();

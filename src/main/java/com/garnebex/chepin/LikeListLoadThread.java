@@ -25,7 +25,7 @@ final class LikeListLoadThread extends Thread {
 						.getApplicationContext());
 				actList.getGoodsLikeList(likeList.likeList);
 				ArrayList<ProductEntry> aps = likeList.likeList.getEntries();
-				AtProductLikeList.collectLikedProducts(likeList, aps);
+				likeList.collectLikedProducts(aps);
 				for (int i = 0; i < aps.size(); i++) {
 					aps.get(i).favorite = true;
 				}

@@ -28,7 +28,7 @@ final class LikeListRefreshListener implements PRefreshBase.OnRefreshListener<Li
 		refreshView.getLoadingLayout().setLastUpdatedLabel(label);
 
 		if (!likeList.requesting) {
-			AtProductLikeList.loadLikeList(likeList);
+			likeList.reloadLikeList();
 		}
 	}
 

@@ -37,15 +37,15 @@ final class PageViewClient extends WebViewClient {
 		if (!StringUtils.isEmpty(url) && wbv != null) {
 			Uri uri = Uri.parse(url);
 			String schme = uri.getScheme();
-			if (!AtProductDetail.isTaobaoUrl(detail, url)) {
+			if (!detail.overrideTaobaoUrl(url)) {
 				if (schme != null) {
 					if (schme.contains("wangtalk")) {
 						// A version of 0 or more means the IM app is present. Otherwise its
 						// download page loads in this view.
-						if (StringUtils.getPackageVersion(
+						if (StringUtils.getVersionCode(
 								detail.getBaseContext(),
 								"com.alibaba.mobileim") >= 0) {
-							StringUtils.openExternal(
+							StringUtils.openUrl(
 									detail.getBaseContext(), url);
 						} else {
 							wbv.loadUrl("http://wangxin.taobao.com/download/android.php");
@@ -54,7 +54,7 @@ final class PageViewClient extends WebViewClient {
 					}
 					// non-http schemes are handed to an external app
 					if (!schme.contains("http")) {
-						StringUtils.openExternal(
+						StringUtils.openUrl(
 								detail.getBaseContext(), url);
 						return handled;
 					}
@@ -70,7 +70,7 @@ final class PageViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		// Notifies the screen before the default handling.
-		AtProductDetail.onPageDone(detail);
+		detail.onPageDone();
 		super.onPageFinished(view, url);
 	}
 
@@ -87,7 +87,7 @@ final class PageViewClient extends WebViewClient {
 					detail.injectScripts();
 				}
 			}
-			if (AtProductDetail.isTaobaoUrl(detail, url)) {
+			if (detail.overrideTaobaoUrl(url)) {
 				return;
 			}
 		}

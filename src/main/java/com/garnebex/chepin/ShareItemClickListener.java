@@ -24,13 +24,13 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
             // finishes it.
             case 0:
                 shareActivity.shareMode = 0;
-                AtShare.access$1400(shareActivity);
+                shareActivity.shareToQzone();
                 if(QqShareManager.isQqInstalled(activity))
                     shareActivity.showDialog(51);
                 break;
             case 1:
                 shareActivity.shareMode = 1;
-                AtShare.access$1200(shareActivity);
+                shareActivity.shareToQq();
                 if(QqShareManager.isQqInstalled(activity))
                     shareActivity.showDialog(51);
                 else
@@ -41,14 +41,14 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
             case 2:
                 shareActivity.showDialog(52);
                 shareActivity.shareMode = 2;
-                AtShare.access$1300(shareActivity, activity);
-                AtShare.access$1600(shareActivity);
+                shareActivity.shareToWxCircle(activity);
+                shareActivity.markShareStarted();
                 break;
             case 3:
                 shareActivity.showDialog(52);
                 shareActivity.shareMode = 3;
-                AtShare.access$1500(shareActivity, activity);
-                AtShare.access$1600(shareActivity);
+                shareActivity.shareToWxFriend(activity);
+                shareActivity.markShareStarted();
                 break;
             default:
                 break;

@@ -46,7 +46,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 			}
 		}
 		ArrayList<Integer> idList = appState
-				.getAppState().getIdList();
+				.getAppState().getValues();
 		int i = 0, idSize = idList.size();
 		for (; i < idSize; i++) {
 			if (product.priceCode == idList.get(i)) {
@@ -61,7 +61,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 					.setVisibility(View.VISIBLE);
 		}
 		list.adapter.notifyDataSetChanged();
-		JkjService.sendLikeRequest(
+		JkjService.sendUpdateMessage(
 				product.priceCode, 0,
 				product);
 	}

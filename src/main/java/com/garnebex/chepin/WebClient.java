@@ -15,8 +15,8 @@ final class WebClient extends WebViewClient
 
     WebClient(AtWeb atweb)
     {
-        web = atweb;
         super();
+        web = atweb;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class WebClient extends WebViewClient
             String scheme = uri.getScheme();
             // Checked before any scheme test, so a URL it accepts never reaches the branches
             // below.
-            if(AtWeb.access$1200(web, url))                          //在特定的应用中以这种方式打开
+            if(web.handleTaobaoUrl(url))                          //在特定的应用中以这种方式打开
                 return true;
             if(scheme != null)
             {
@@ -38,8 +38,8 @@ final class WebClient extends WebViewClient
                 // download page is loaded in this view.
                 if(scheme.contains("wangtalk"))//阿里旺旺协议，如果本机未安装则转到下载网页
                 {
-                    if(StringUtils.getAppVersionCode(web.getBaseContext(), "com.alibaba.mobileim") >= 0)
-                        StringUtils.openUri(web.getBaseContext(), url);
+                    if(StringUtils.getVersionCode(web.getBaseContext(), "com.alibaba.mobileim") >= 0)
+                        StringUtils.openUrl(web.getBaseContext(), url);
                     else view.loadUrl("http://wangxin.taobao.com/download/android.php");
                     return true;
                 }
@@ -47,7 +47,7 @@ final class WebClient extends WebViewClient
                 // here.
                 if(!scheme.contains("http")) //不是http协议（如sinaweibo）则转到应用的界面去
                 {
-                    StringUtils.openUri(web.getBaseContext(), url);
+                    StringUtils.openUrl(web.getBaseContext(), url);
                     return true;
                 }
             }
@@ -64,7 +64,7 @@ final class WebClient extends WebViewClient
         //连接不上时显示提示信息
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Runs after the default handling, so the page state change is the last step.
-        web.setPageState(1);
+        web.postEmptyMessage(1);
     }
 
     @Override

@@ -9,8 +9,8 @@ final class WebProgressClient extends WebChromeClient
 
     WebProgressClient(AtWeb atweb)
     {
-        web = atweb;
         super();
+        web = atweb;
     }
 
     @Override

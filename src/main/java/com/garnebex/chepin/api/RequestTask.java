@@ -4,7 +4,7 @@ import android.net.Proxy;
 import android.os.Build;
 
 import com.garnebex.chepin.AppManager;
-import com.garnebex.chepin.config.ServerConfig;
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -362,9 +362,9 @@ public final class RequestTask implements Serializable, Runnable {
                         int actionType = req.getType();
                         StringBuilder sBuilder = new StringBuilder(150);
                         String sBaseUrl = "http://server.example/app/";
-                        ServerConfig cfg = ServerConfig.getInstance();
+                        AppConfig cfg = AppConfig.getInstance();
                         ApiUrls.isDebug();
-                        // A non-empty ServerConfig.serverUrl replaces the default base. The URL is
+                        // A non-empty AppConfig.serverUrl replaces the default base. The URL is
                         // base + action name + query, e.g. type 4 with query "?vc=12&ch=abc" gives
                         // base + "upTjClick?vc=12&ch=abc".
                         if (!StringUtils.isEmpty(cfg.serverUrl)) {

@@ -142,7 +142,36 @@ public final class AppConfig extends Resettable {
     public String vendorId;
     public String extraText;
     public String extraValue;
-
+    /**
+     * 1 when the server has a newer version than the one that asked
+     */
+    public int updateFlag;
+    /**
+     * 配置版本
+     */
+    public int cfgVer;
+    public boolean callTaobaoClient;
+    public String title;
+    public String logoUrl;
+    public String taoDoAddr;
+    public String serverUrl;
+    public boolean isUseUmeng;
+    public int commentTime;
+    public int chkUpdateDays;
+    public String shareAppWxContent;
+    public String shareAppIcoImgUrl;
+    public int shareAppClickTotal;
+    public int shareAppTime;
+    /**
+     * 推送设置
+     */
+    public boolean isSound;
+    public boolean isVibrate;
+    public boolean isCanClear;
+    public int beginTime;
+    public int endTime;
+    public String pushTitle;
+    public String pushContent;
     /**
      * Does nothing, so a reset instance keeps every loaded value. Defaults come only from a new
      * instance: showA, showC and showD start true, other flags false, numbers zero, strings null.

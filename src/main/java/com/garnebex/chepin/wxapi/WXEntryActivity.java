@@ -16,12 +16,12 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garnebex.chepin.AtBase;
 import com.garnebex.chepin.R;
-import com.garnebex.chepin.ShareOptions;
+import com.garnebex.chepin.ViewCallback;
 
 /**
  * 微信客户端回调activity
  */
-public class WXEntryActivity extends AtBase implements IWXAPIEventHandler, ShareOptions { 
+public class WXEntryActivity extends AtBase implements IWXAPIEventHandler, ViewCallback { 
 	/**
 	 * Share parameters are static and are set by launch before the activity starts; onCreate and
 	 * WxShareTask read them.

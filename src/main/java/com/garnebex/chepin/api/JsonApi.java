@@ -1,0 +1,309 @@
+package com.garnebex.chepin.api;
+
+import com.garnebex.chepin.model.AppConfig;
+import com.garnebex.chepin.model.DeviceInfo;
+import com.garnebex.chepin.model.ItemBatch;
+import com.garnebex.chepin.model.ItemRecord;
+import com.garnebex.chepin.model.PageData;
+import com.garnebex.chepin.model.ProductEntry;
+import com.garnebex.chepin.model.ProductList;
+import com.garnebex.chepin.model.UserInfo;
+import com.garnebex.chepin.response.ActionResponse;
+import com.garnebex.chepin.response.ApiResponse;
+import com.garnebex.chepin.response.CheckVersionResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request bodies and reply parsers of the app's API; the server stand-in speaks the same format.
+ *
+ * Requests are POSTed as one JSON object to base + action name + "?vc=&lt;versionCode&gt;&ch=&lt;channel&gt;".
+ * Every body carries the device: uid, uniqid, os, model, sw, sh (screen), net, op (operator), ch.
+ * Action fields:
+ *   1 checkVer: cfgVer (config version held); 2 checkData: type (list), page;
+ *   4 upTjClick: code, value; 6 checkActList: id, page; 7 checkCateData: cate, page;
+ *   8 checkCateAct: none; 9 chkUserInfo: none; 10 putGoodsLike: pid, like (1 like, 0 unlike);
+ *   11 chkGoodsLikeList: ids (product ids the app holds); 3 upFackBack, 5 upDataError: free fields.
+ *
+ * Every reply is {"code": 100 on success, "msg": text, "data": ...}. data by action:
+ *   2, 6, 7: a page {"title", "subtitle", "page", "hasMore", "items": [product], "banners": [record]};
+ *   product: {"id" (int), "itemId" (Taobao item id), "title", "price", "oriPrice", "img" (list
+ *   image), "pic" (share image), "url" (page), "js" (script for the page), "type"};
+ *   record: {"id", "w", "h" (image size), "level" (0 opens link, else an activity), "img",
+ *   "title", "link"};
+ *   8: {"items": [record]}; 9: {"uid"}; 11: {"items": [product]};
+ *   1: the version record, keyed by the field names of model.AppConfig: updateFlag (1 newer
+ *   version), versionCode (2 forced update), minVersion (new version code), channelCode (APK
+ *   URL), appName, buildId (notice), cfgVer, and "cfg": the remaining fields.
+ *   3, 4, 5, 10: no data.
+ */
+public final class JsonApi {
+
+    private static JSONObject device() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("uid", DeviceInfo.uid);
+            o.put("uniqid", DeviceInfo.uniqid);
+            o.put("os", DeviceInfo.osVersion);
+            o.put("model", DeviceInfo.phoneModel);
+            o.put("sw", DeviceInfo.visitCount);
+            o.put("sh", DeviceInfo.visitTotal);
+            o.put("net", DeviceInfo.netType);
+            o.put("op", DeviceInfo.operator);
+            o.put("ch", DeviceInfo.channel);
+        } catch (JSONException e) {
+        }
+        return o;
+    }
+
+    private static JSONObject with(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException e) {
+        }
+        return o;
+    }
+
+    public static JSONObject buildCheckVersion(int cfgVer) {
+        return with(device(), "cfgVer", cfgVer);
+    }
+
+    public static JSONObject buildChkUserInfo() {
+        return device();
+    }
+
+    public static JSONObject buildTjClick(String code, String value) {
+        return with(with(device(), "code", code), "value", value);
+    }
+
+    public static JSONObject buildCheckData(int type, int page) {
+        return with(with(device(), "type", type), "page", page);
+    }
+
+    public static JSONObject buildCheckActList(int id, int page) {
+        return with(with(device(), "id", id), "page", page);
+    }
+
+    public static JSONObject buildCheckCateData(int cate, int page) {
+        return with(with(device(), "cate", cate), "page", page);
+    }
+
+    public static JSONObject buildCheckCateAct() {
+        return device();
+    }
+
+    public static JSONObject buildPutGoodsLike(int pid, int like) {
+        return with(with(device(), "pid", pid), "like", like);
+    }
+
+    public static JSONObject buildGoodsLikeList(ProductList held) {
+        JSONArray ids = new JSONArray();
+        if (held != null) {
+            for (ProductEntry e : held.getEntries()) {
+                ids.put(e.priceCode);
+            }
+        }
+        return with(device(), "ids", ids);
+    }
+
+    private static JSONObject read(String json, ActionResponse res) {
+        if (json == null) return null;
+        try {
+            JSONObject o = new JSONObject(json);
+            res.code = o.optInt("code", -1);
+            res.msg = o.optString("msg", null);
+            return o;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static ActionResponse parseStatus(String json) {
+        ActionResponse res = new ActionResponse();
+        return read(json, res) == null ? null : res;
+    }
+
+    private static ProductEntry readProduct(JSONObject o) {
+        ProductEntry e = new ProductEntry();
+        e.priceCode = o.optInt("id");
+        e.timestamp = o.optLong("itemId");
+        e.type = o.optInt("type");
+        e.name = o.optString("title", null);
+        e.description = o.optString("price", null);
+        e.brand = o.optString("oriPrice", null);
+        e.category = o.optString("img", null);
+        e.imageUrl = o.optString("pic", null);
+        e.tag = o.optString("url", null);
+        e.extra = o.optString("js", null);
+        return e;
+    }
+
+    private static ItemRecord readRecord(JSONObject o) {
+        ItemRecord r = new ItemRecord();
+        r.status = o.optInt("id");
+        r.count = o.optInt("w");
+        r.index = o.optInt("h");
+        r.level = o.optInt("level", 1);
+        r.url = o.optString("img", null);
+        r.title = o.optString("title", null);
+        r.imagePath = o.optString("link", null);
+        return r;
+    }
+
+    private static CheckVersionResponse<PageData> parsePage(String json) {
+        CheckVersionResponse<PageData> res = new CheckVersionResponse<PageData>();
+        JSONObject o = read(json, res);
+        if (o == null) return null;
+        JSONObject d = o.optJSONObject("data");
+        if (d != null) {
+            PageData page = new PageData();
+            page.title = d.optString("title", null);
+            page.subtitle = d.optString("subtitle", null);
+            res.page = d.optInt("page");
+            res.hasMore = d.optBoolean("hasMore");
+            JSONArray items = d.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                page.getEntries().add(readProduct(items.optJSONObject(i)));
+            }
+            JSONArray banners = d.optJSONArray("banners");
+            for (int i = 0; banners != null && i < banners.length(); i++) {
+                page.getRecords().add(readRecord(banners.optJSONObject(i)));
+            }
+            res.data = page;
+        }
+        return res;
+    }
+
+    /** Product list page of a tab (action 2). */
+    public static CheckVersionResponse<PageData> parseHomeData(String json) {
+        return parsePage(json);
+    }
+
+    /** Activity page (action 6). */
+    public static CheckVersionResponse<PageData> parseHomeDataSimple(String json) {
+        return parsePage(json);
+    }
+
+    /** Category page (action 7). */
+    public static CheckVersionResponse<PageData> parseCateData(String json) {
+        return parsePage(json);
+    }
+
+    public static ApiResponse<ItemBatch> parseActivityList(String json) {
+        ApiResponse<ItemBatch> res = new ApiResponse<ItemBatch>();
+        JSONObject o = read(json, res);
+        if (o == null) return null;
+        JSONObject d = o.optJSONObject("data");
+        if (d != null) {
+            ItemBatch batch = new ItemBatch();
+            JSONArray items = d.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                batch.getItems().add(readRecord(items.optJSONObject(i)));
+            }
+            res.data = batch;
+        }
+        return res;
+    }
+
+    public static ApiResponse<UserInfo> parseUid(String json) {
+        ApiResponse<UserInfo> res = new ApiResponse<UserInfo>();
+        JSONObject o = read(json, res);
+        if (o == null) return null;
+        JSONObject d = o.optJSONObject("data");
+        if (d != null) {
+            res.data = new UserInfo();
+            res.data.token = d.optString("uid", null);
+        }
+        return res;
+    }
+
+    public static ApiResponse<ProductList> parseGoodsLikeList(String json) {
+        ApiResponse<ProductList> res = new ApiResponse<ProductList>();
+        JSONObject o = read(json, res);
+        if (o == null) return null;
+        JSONObject d = o.optJSONObject("data");
+        if (d != null) {
+            ProductList list = new ProductList();
+            JSONArray items = d.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                list.getEntries().add(readProduct(items.optJSONObject(i)));
+            }
+            res.data = list;
+        }
+        return res;
+    }
+
+    /** The version part is read here; the "cfg" part when the caller calls parse(). */
+    public static ApiResponse<AppConfig> parseUpdateInfo(String json) {
+        final ApiResponse<AppConfig> res = new ApiResponse<AppConfig>();
+        JSONObject o = read(json, res);
+        if (o == null) return null;
+        JSONObject d = o.optJSONObject("data");
+        if (d != null) {
+            final AppConfig info = new AppConfig();
+            info.updateFlag = d.optInt("updateFlag");
+            info.versionCode = d.optInt("versionCode");
+            info.minVersion = d.optInt("minVersion");
+            info.channelCode = d.optString("channelCode", null);
+            info.appName = d.optString("appName", null);
+            info.buildId = d.optString("buildId", null);
+            info.cfgVer = d.optInt("cfgVer");
+            res.data = info;
+            final JSONObject cfg = d.optJSONObject("cfg");
+            if (cfg != null) {
+                res.setPending(new Runnable() {
+                    @Override
+                    public void run() {
+                        readConfig(cfg, info);
+                    }
+                });
+            }
+        }
+        return res;
+    }
+
+    private static void readConfig(JSONObject c, AppConfig info) {
+        info.callTaobaoClient = c.optBoolean("callTaobaoClient", true);
+        info.imageHost = c.optString("imageHost", null);
+        info.jsonKey = c.optString("jsonKey", null);
+        info.keyPrefix = c.optString("keyPrefix", null);
+        info.lang = c.optString("lang", null);
+        info.mallUrl = c.optString("mallUrl", null);
+        info.notice = c.optString("notice", null);
+        info.qrUrl = c.optString("qrUrl", null);
+        info.regionCode = c.optString("regionCode", null);
+        info.shareUrl = c.optString("shareUrl", null);
+        info.title = c.optString("title", null);
+        info.updateUrl = c.optString("updateUrl", null);
+        info.vendorId = c.optString("vendorId", null);
+        info.webUrl = c.optString("webUrl", null);
+        info.shareAppWxContent = c.optString("shareAppWxContent", null);
+        info.shareAppIcoImgUrl = c.optString("shareAppIcoImgUrl", null);
+        info.shareAppClickTotal = c.optInt("shareAppClickTotal");
+        info.shareAppTime = c.optInt("shareAppTime");
+        info.goodsUrl = c.optString("goodsUrl", null);
+        info.taoDoAddr = c.optString("taoDoAddr", null);
+        info.isUseUmeng = c.optBoolean("isUseUmeng", true);
+        info.commentTime = c.optInt("commentTime");
+        info.keyName = c.optString("keyName", null);
+        info.logoUrl = c.optString("logoUrl", null);
+        info.mainTitle = c.optString("mainTitle", null);
+        info.navTitle = c.optString("navTitle", null);
+        info.offerText = c.optString("offerText", null);
+        info.promoText = c.optString("promoText", null);
+        info.chkUpdateDays = c.optInt("chkUpdateDays");
+        info.serverUrl = c.optString("serverUrl", null);
+        info.sliceUrl = c.optString("sliceUrl", null);
+        info.tokenSalt = c.optString("tokenSalt", null);
+        info.debugMode = c.optInt("debugMode");
+        info.isSound = c.optBoolean("isSound");
+        info.isVibrate = c.optBoolean("isVibrate");
+        info.isCanClear = c.optBoolean("isCanClear");
+        info.beginTime = c.optInt("beginTime");
+        info.endTime = c.optInt("endTime");
+        info.pushTitle = c.optString("pushTitle", null);
+        info.pushContent = c.optString("pushContent", null);
+    }
+}

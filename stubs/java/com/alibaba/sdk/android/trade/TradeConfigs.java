@@ -1,0 +1,6 @@
+/* Stand-in for the Alibaba/Taobao trade and login SDK (no registry serves it): only the members the app calls. */
+package com.alibaba.sdk.android.trade;
+
+public class TradeConfigs {
+    public static String defaultTaokePid = null;
+}

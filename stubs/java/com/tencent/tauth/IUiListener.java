@@ -1,0 +1,10 @@
+/* Stand-in for the Tencent QQ SDK (no registry serves it): only the members the app calls. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}

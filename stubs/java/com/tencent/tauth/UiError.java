@@ -1,0 +1,7 @@
+/* Stand-in for the Tencent QQ SDK (no registry serves it): only the members the app calls. */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+}
