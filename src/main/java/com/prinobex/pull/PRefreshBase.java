@@ -118,10 +118,18 @@ public abstract class PRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        float distance = ev.getY() - downY;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            return !refreshing && isReadyForPull();
+        }
+        if (!pulling && ev.getAction() == MotionEvent.ACTION_MOVE && !refreshing && isReadyForPull()
+                && distance > touchSlop) {
+            pulling = true;
+        }
         if (!pulling) {
             return false;
         }
-        float distance = ev.getY() - downY;
         switch (ev.getAction()) {
         case MotionEvent.ACTION_MOVE:
             header.setVisibility(VISIBLE);

@@ -55,6 +55,7 @@ public final class AppHost {
     /** A new process: what the app keeps in static fields starts empty again. */
     static void resetProcessState() throws Exception {
         AppManager.release();
+        ((JkjApp) RuntimeEnvironment.getApplication()).itemHolders = null;
         AppManager.visitCount = 0;
         AppManager.visitTotal = 0;
         setStatic(AppConfig.class, "instance", null);
