@@ -78,7 +78,21 @@ public final class AppHost {
         f.set(null, value);
     }
 
+    /** The launcher starts the app: AtEntry after its delayed start-up. */
+    public AtEntry startEntry() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AtEntry entry = Robolectric.buildActivity(AtEntry.class, launch).setup().get();
+        advance(2600);
+        return entry;
+    }
+
+    /** Stops the server once the app's requests in flight have answered. */
     public void stop() {
+        long end = System.currentTimeMillis() + 5000;
+        while (RequestTask.getPendingTasks() != null && !RequestTask.getPendingTasks().isEmpty()
+                && System.currentTimeMillis() < end) {
+            idle();
+        }
         server.stop();
     }
 
