@@ -4,6 +4,8 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQAuth;
 
@@ -41,7 +43,10 @@ public class Tencent {
         listener.onComplete(new JSONObject());
     }
 
-    /** Logs in without a QQ client: a new token and openid come back as the SDK gives them. */
+    /**
+     * Logs in without a QQ client: a new token and openid come back, later on the main thread, as
+     * after the SDK's login screen.
+     */
     public void loginWithOEM(Activity activity, String scope, IUiListener listener, String registerChannel,
             String installChannel, String businessId) {
         JSONObject response = new JSONObject();
@@ -55,6 +60,6 @@ public class Tencent {
         }
         QQAuth.session.token = response.optString("access_token");
         QQAuth.session.openId = response.optString("openid");
-        listener.onComplete(response);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(response));
     }
 }

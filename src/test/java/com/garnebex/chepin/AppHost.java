@@ -70,6 +70,8 @@ public final class AppHost {
         PushDataStore.pushData = null;
         ApiUrls.query = null;
         DeviceInfo.uid = null;
+        com.tencent.connect.auth.QQAuth.session.token = null;
+        com.tencent.connect.auth.QQAuth.session.openId = null;
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -113,10 +115,14 @@ public final class AppHost {
         return service == null ? null : service.get();
     }
 
-    /** Lets the main looper and the app's threads run until the condition holds (or 15 s pass). */
+    /**
+     * Lets the main looper and the app's threads run until the condition holds (or 15 s pass); the
+     * looper's clock moves on with the real one.
+     */
     public boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
+            advance(20);
             idle();
             if (condition.getAsBoolean()) {
                 return true;
