@@ -314,10 +314,9 @@ public class JkjService extends Service implements NetListener {
 		checkingVersion = false;
 	}
 
-	// the update dialog is up: a new download starts from a clean state
+	// the update dialog is up: the check is over
 	final void resetDownloadState() {
 		checkingVersion = false;
-		downloadPath = null;
 	}
 
 	// clears the new-version and download notifications before a new download
@@ -381,6 +380,7 @@ public class JkjService extends Service implements NetListener {
 
 	@SuppressWarnings("deprecation")
 	private boolean showDownloadNotification() {
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		progressNotification = new Notification();
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
