@@ -82,6 +82,9 @@ public class EntryScreenTest {
         assertNotNull(entry.findViewById(R.id.llay_cate_grid_holder));
         touch(R.id.chkb_jx);
         assertEquals("精选好物", title());
+        FragMainList jx = (FragMainList) entry.getSupportFragmentManager().findFragmentById(R.id.rlay_entry_holder);
+        assertTrue(jx instanceof FragJx);
+        assertTrue(host.waitFor(() -> ListTabsTest.rows(ListTabsTest.list(jx)) == 5));
         assertTrue(entry.findViewById(R.id.setting_layout_tb_login).isShown() == false);
         assertEquals("[event_id_29, event_id_19, event_id_jx]", TCAgent.events.toString());
     }

@@ -100,6 +100,20 @@ public class ServiceTest {
     }
 
     @Test
+    public void notificationActionsReopenUpdateOrCountClearedPush() {
+        host.startEntry();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.reset();
+        host.app.startService(new Intent(host.app, JkjService.class).putExtra("NAME_NOTIFICATION", "push_new_verion_msg"));
+        host.idle();
+        assertEquals("车品 1.3.0", text(ShadowDialog.getLatestDialog(), R.id.update_dialog_title_text));
+        com.tendcloud.tenddata.TCAgent.events.clear();
+        host.app.startService(new Intent(host.app, JkjService.class).putExtra("NAME_NOTIFICATION", "auto_push_del"));
+        host.idle();
+        assertEquals("[ed_auto_push_clear]", com.tendcloud.tenddata.TCAgent.events.toString());
+    }
+
+    @Test
     public void downloadAppIntentSavesOnlyInsideDownloadFolder() {
         host.startEntry();
         host.app.startService(new Intent(host.app, JkjService.class).putExtra("NAME_DOWNLOAD_APPS", true)
