@@ -97,6 +97,11 @@ public final class ApiServer {
         return n == null ? 0 : n;
     }
 
+    public synchronized int likeCount(String device) {
+        Set<Integer> mine = likes.get(device);
+        return mine == null ? 0 : mine.size();
+    }
+
     public synchronized int feedbackCount() {
         return feedback.size() + reports.size();
     }

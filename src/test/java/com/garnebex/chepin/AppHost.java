@@ -88,13 +88,25 @@ public final class AppHost {
         return entry;
     }
 
-    /** Stops the server once the app's requests in flight have answered. */
-    public void stop() {
+    /** Lets the app's requests in flight answer. */
+    public void settle() {
         long end = System.currentTimeMillis() + 5000;
         while (RequestTask.getPendingTasks() != null && !RequestTask.getPendingTasks().isEmpty()
                 && System.currentTimeMillis() < end) {
             idle();
         }
+        idle();
+    }
+
+    /** The app's process ends and a new one starts, with the same files and preferences. */
+    public void newProcess() throws Exception {
+        settle();
+        resetProcessState();
+    }
+
+    /** Stops the server once the app's requests in flight have answered. */
+    public void stop() {
+        settle();
         server.stop();
     }
 

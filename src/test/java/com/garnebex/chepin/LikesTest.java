@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.model.ProductList;
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.storage.AppDatabase;
 import com.prinobex.pull.PRefreshListView;
 
@@ -49,6 +50,7 @@ public class LikesTest {
         page.findViewById(R.id.llay_goods_item_like).performClick();
         assertEquals("已加入我的喜欢", ShadowToast.getTextOfLatestToast());
         assertTrue(host.waitFor(() -> storedLikes() == 1));
+        assertEquals(1, host.server.likeCount(AppConfig.getInstance().uniqid));
     }
 
     private static int rows(ListView lv) {
@@ -65,11 +67,9 @@ public class LikesTest {
         assertEquals("车用纸巾盒", ((ProductEntry) lv.getAdapter().getItem(0)).name);
         // refresh from the server (action 11): the server's record of the like replaces the local one
         likes.reloadLikeList();
-        assertTrue(host.waitFor(() -> !likes.requesting));
-        host.idle();
-        assertEquals(1, rows(lv));
+        String image = host.server.baseUrl() + "/img/p1013.png";
+        assertTrue(host.waitFor(() -> rows(lv) == 1 && image.equals(((ProductEntry) lv.getAdapter().getItem(0)).category)));
         assertEquals("车用纸巾盒", ((ProductEntry) lv.getAdapter().getItem(0)).name);
-        assertEquals(host.server.baseUrl() + "/img/p1013.png", ((ProductEntry) lv.getAdapter().getItem(0)).category);
     }
 
     @Test
@@ -85,9 +85,6 @@ public class LikesTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, likes.findViewById(R.id.llay_goods_like_empty).getVisibility());
         assertTrue(host.waitFor(() -> storedLikes() == 0));
-        likes.reloadLikeList();
-        assertTrue(host.waitFor(() -> !likes.requesting));
-        host.idle();
-        assertEquals(0, likes.likeList.getEntries().size());
+        assertEquals(0, host.server.likeCount(AppConfig.getInstance().uniqid));
     }
 }

@@ -127,7 +127,7 @@ public class ListTabsTest {
         // a new process with the server down: the page cached by the first run is shown
         entry.finish();
         host.idle();
-        AppHost.resetProcessState();
+        host.newProcess();
         host.stop();
         start();
         ListView lv = list(tab(0));

@@ -48,7 +48,7 @@ public class RulesTest {
         assertTrue(uniqid.startsWith("com.garnebex.chepin"));
         String url = host.server.appUrl();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().clear().putString("serverUrl", url).commit();
-        AppHost.resetProcessState();
+        host.newProcess();
         host.startEntry();
         assertEquals(uniqid, AppConfig.getInstance().uniqid);
         assertEquals("u10001", AppConfig.getInstance().uid);
