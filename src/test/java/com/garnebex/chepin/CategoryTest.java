@@ -128,6 +128,9 @@ public class CategoryTest {
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         CustomViewPager banners = (CustomViewPager) lv.findViewById(R.id.viewpager_content);
         assertEquals(View.VISIBLE, ((View) banners.getParent()).getVisibility());
+        // the banner image replaces the placeholder logo once the server has sent it
+        android.widget.ImageView first = (android.widget.ImageView) banners.getChildAt(0);
+        assertTrue(host.waitFor(() -> first.getDrawable().getIntrinsicWidth() == AppManager.visitCount));
         banners.getChildAt(0).performClick();
         host.idle();
         Intent web = shadowOf(screen).getNextStartedActivity();

@@ -79,6 +79,10 @@ public class ListTabsTest {
     public void listLoadsPagesAtItsEndUntilTheLastShowsTheEndRow() {
         ListView lv = list(tab(0));
         assertTrue(host.waitFor(() -> rows(lv) == 5));
+        // the row images come from the server, sized for the list
+        int size = (int) (AppManager.visitCount * 0.42);
+        assertTrue(host.waitFor(() -> ((android.widget.ImageView) lv.getChildAt(0).findViewById(R.id.imageview_goods_pic))
+                .getDrawable().getIntrinsicWidth() == size));
         scrollToEnd(lv);
         assertTrue(host.waitFor(() -> rows(lv) == 10));
         scrollToEnd(lv);
