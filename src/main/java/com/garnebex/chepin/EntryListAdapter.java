@@ -24,7 +24,8 @@ import java.util.ArrayList;
  */
 public final class EntryListAdapter extends LazyImageAdapter {
 	/** Read as the focus of every marquee text view, so their marquees always run. */
-	public static boolean TV_ISFOCUSED = true;	private ArrayList<ProductEntry> items = null;
+	public static boolean TV_ISFOCUSED = true;
+	private ArrayList<ProductEntry> items = null;
 	public int itemSize = 0;
 	private ViewHolder holder = null;
 
