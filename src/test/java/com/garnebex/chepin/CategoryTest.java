@@ -41,13 +41,6 @@ public class CategoryTest {
         host.stop();
     }
 
-    private AtEntry startEntry() {
-        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        AtEntry entry = Robolectric.buildActivity(AtEntry.class, launch).setup().get();
-        host.advance(2600);
-        return entry;
-    }
-
     /** The activity tiles: views tagged with their image URL under the grid. */
     private static View findTile(View root, String title) {
         if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
@@ -64,7 +57,7 @@ public class CategoryTest {
 
     @Test
     public void categoryTabOpensCategoryAndActivityScreens() {
-        AtEntry entry = startEntry();
+        AtEntry entry = host.startEntry();
         View box = entry.findViewById(R.id.chkb_fenlei);
         long t = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -90,7 +83,7 @@ public class CategoryTest {
 
     @Test
     public void topButtonOpensCategoryScreenWithTiles() {
-        AtEntry entry = startEntry();
+        AtEntry entry = host.startEntry();
         entry.findViewById(R.id.button_cate).performClick();
         Intent grid = shadowOf(entry).getNextStartedActivity();
         assertEquals(AtCateGrid.class.getName(), grid.getComponent().getClassName());
