@@ -10,13 +10,11 @@ import java.util.List;
 public class TCAgent {
     /** Event ids in the order they were sent, so a test can see them. */
     public static final List<String> events = new ArrayList<String>();
-    public static boolean reportUncaughtExceptions = false;
 
     public static void init(Context context) {
     }
 
     public static void setReportUncaughtExceptions(boolean report) {
-        reportUncaughtExceptions = report;
     }
 
     public static void onEvent(Context context, String eventId) {

@@ -19,7 +19,7 @@ final class CateGridLoadThread extends Thread {
 	/**
 	 * Runs off the main thread and preloads each entry's bitmap into the cache, posting what 101
 	 * with the index after each. It stops early when the screen is finishing or the thread is
-	 * interrupted. finishLoading and onInitialize still run, and nothing runs if actList is null.
+	 * interrupted. decrement and onInitialize still run, and nothing runs if actList is null.
 	 */
 	@Override
 	public final void run() {

@@ -43,6 +43,7 @@ public class FragCate extends FragNetwork implements SettingsCallback, EventIds 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View root = inflater.inflate(R.layout.at_cate_grid, null);
+		root.findViewById(R.id.rlay_title).setVisibility(View.GONE);
 		gridHolder = (LinearLayout) root.findViewById(R.id.llay_cate_grid_holder);
 		LayoutParams fillParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -90,7 +91,8 @@ public class FragCate extends FragNetwork implements SettingsCallback, EventIds 
 	final void buildActTiles() {
 		if (gridHolder == null || actList == null) {
 			return;
-		}		gridHolder.removeView(loadingView);
+		}
+		gridHolder.removeView(loadingView);
 		LayoutParams fillParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rowParams.topMargin = 50;

@@ -87,12 +87,6 @@ public abstract class FragMainList extends FragNetwork {
 		View root = inflater.inflate(R.layout.l_entry_content, null);
 		loadingLayout = (RelativeLayout) root.findViewById(R.id.rlay_content_loading);
 		errorLayout = (LinearLayout) root.findViewById(R.id.llay_error_retry);
-		setClickAction(errorLayout, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				loadFirstPage();
-			}
-		});
 		refreshList = (PRefreshListView) root.findViewById(R.id.lView_entry_lv_products);
 		listView = refreshList.getRefreshableView();
 		refreshList.setOnRefreshListener(new PRefreshBase.OnRefreshListener<ListView>() {

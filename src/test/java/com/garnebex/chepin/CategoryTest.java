@@ -1,6 +1,7 @@
 package com.garnebex.chepin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class CategoryTest {
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         host.idle();
         LinearLayout grid = (LinearLayout) entry.findViewById(R.id.llay_cate_grid_holder);
+        // the tab has no title bar of its own under the entry's
+        assertFalse(AppHost.screenTexts(entry).contains("返回"));
         // the first category tile opens the category screen for category 1
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         Intent cate = shadowOf(entry).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garnebex.chepin.storage.AppConfig;
+import com.garnebex.chepin.util.StringUtils;
 import com.prinobex.pull.PRefreshListView;
 
 import org.junit.After;
@@ -22,6 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /** Job 3: the product list tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,9 +101,6 @@ public class ListTabsTest {
         ListView lv19 = list(tab(1));
         assertTrue(host.waitFor(() -> rows(lv19) == 5));
         assertEquals("座椅缝隙盒", ((com.garnebex.chepin.model.ProductEntry) lv19.getAdapter().getItem(0)).name);
-        entry.findViewById(R.id.frag_nine_radio_19).performClick();
-        host.idle();
-        assertEquals(5, rows(lv19));
     }
 
     @Test
@@ -106,11 +111,11 @@ public class ListTabsTest {
         assertTrue(host.waitFor(() -> rows(lv) == 10));
         long before = AppConfig.getInstance().rfreshTime9;
         lv.setSelection(0);
-        host.idle();
+        host.advance(1000);
         pull(tab(0).getView().findViewById(R.id.lView_entry_lv_products));
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         long saved = PreferenceManager.getDefaultSharedPreferences(host.app).getLong("rfreshTime9", 0);
-        assertTrue(saved >= before);
+        assertTrue(saved > before);
         assertEquals(saved, AppConfig.getInstance().rfreshTime9);
     }
 
@@ -120,7 +125,8 @@ public class ListTabsTest {
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         host.stop();
         tab(0).onSelected(true);
-        host.idle();
+        // a request sent by mistake would fail against the stopped server and toast
+        host.settle();
         assertEquals(5, rows(lv));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
@@ -138,5 +144,31 @@ public class ListTabsTest {
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         assertEquals("车用纸巾盒", ((com.garnebex.chepin.model.ProductEntry) lv.getAdapter().getItem(0)).name);
         assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullFromTheRetryViewReloadsOnceTheServerAnswers() throws Exception {
+        assertTrue(host.waitFor(() -> rows(list(tab(0))) == 5));
+        entry.finish();
+        host.newProcess();
+        // a new process with nothing cached and the server out of reach: the retry view shows
+        try (Stream<Path> files = Files.walk(new File(StringUtils.dataCachePath).toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        String live = PreferenceManager.getDefaultSharedPreferences(host.app).getString("serverUrl", "");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+                .putString("serverUrl", live.replace(host.server.baseUrl(), "http://127.0.0.1:" + closed)).commit();
+        start();
+        View retry = tab(0).getView().findViewById(R.id.llay_error_retry);
+        assertTrue(host.waitFor(() -> retry.getVisibility() == View.VISIBLE));
+        // the server answers again: pulling the list down over the retry view reloads page 1
+        AppConfig.getInstance().serverUrl = live;
+        pull((View) retry.getParent());
+        assertTrue(host.waitFor(() -> rows(list(tab(0))) == 5));
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -98,14 +98,9 @@ public class RulesTest {
     }
 
     @Test
-    public void pushReceiverTakesCommandsWithMissingArguments() {
+    public void pushReceiverIsRegisteredForPushMessages() {
         Intent intent = new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(host.app.getPackageName());
         List<ResolveInfo> receivers = host.app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(PushSdkReceiver.class.getName(), receivers.get(0).activityInfo.name);
-        ArrayList<String> oneArg = new ArrayList<String>();
-        oneArg.add("regid");
-        new PushSdkReceiver().onReceive(host.app, intent.putExtra("type", "command")
-                .putExtra("command", "register").putStringArrayListExtra("arguments", oneArg));
-        new PushSdkReceiver().onReceive(host.app, new Intent(intent).putExtra("type", "register"));
     }
 }

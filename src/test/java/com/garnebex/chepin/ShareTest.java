@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.thirds.ShareConfig;
 import com.garnebex.chepin.wxapi.WXEntryActivity;
+import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -86,7 +87,12 @@ public class ShareTest {
         Intent intent = new Intent(host.app, AtShare.class).putExtra("NAME_SHARE_APP", true);
         AtShare share = Robolectric.buildActivity(AtShare.class, intent).setup().get();
         tap(share, 0);
+        // no QQ session yet: the story waits for the login's answer
+        assertTrue(Tencent.stories.isEmpty());
         assertTrue(host.waitFor(() -> Tencent.stories.size() == 1));
+        String token = host.app.getSharedPreferences("com_tencent_qq", 0).getString("token", "");
+        assertTrue(token.length() > 0);
+        assertEquals(token, QQAuth.session.token);
         assertEquals(ShareConfig.getInstance().shareAppQQTitle, Tencent.stories.get(0).getString("title"));
         assertTrue(host.waitFor(() -> share.isFinishing()));
     }

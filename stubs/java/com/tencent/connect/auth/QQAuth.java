@@ -7,7 +7,6 @@ public class QQAuth {
     /** The token every QQ entry point of this process shares. */
     public static class QQToken {
         public String token;
-        public String expiresIn;
         public String openId;
     }
 
@@ -19,7 +18,6 @@ public class QQAuth {
 
     public void setAccessToken(String token, String expiresIn) {
         session.token = token;
-        session.expiresIn = expiresIn;
     }
 
     public void setOpenId(Context context, String openId) {

@@ -42,7 +42,6 @@ public class WXAPIFactory {
                 if (intent == null || !intent.hasExtra("_wxapi_baseresp_errcode")) return false;
                 BaseResp resp = new BaseResp();
                 resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
-                resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
                 handler.onResp(resp);
                 return true;
             }
