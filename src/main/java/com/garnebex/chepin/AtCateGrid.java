@@ -90,7 +90,7 @@ public class AtCateGrid extends AtBase
 			break;
 		// arg1 is an item index. The icon is found by its url tag, so when urls repeat only the
 		// first matching view is updated.
-		case 101:
+		case 102:
 			int index = msg.arg1;
 			if (actList == null)
 				break;
@@ -259,7 +259,7 @@ public class AtCateGrid extends AtBase
 				ItemRecord record = records.get(indexVal);
 				
 				ImageView iconView = (ImageView) itemView.findViewById(R.id.image_icon);
-				// The url tag lets message 101 find this icon once its bitmap is ready.
+				// The url tag lets message 102 find this icon once its bitmap is ready.
 				iconView.setTag(record.url);
 				
 				TextView textView = (TextView) itemView.findViewById(R.id.text_platform);

@@ -17,7 +17,7 @@ final class CateGridLoadThread extends Thread {
 	}
 
 	/**
-	 * Runs off the main thread and preloads each entry's bitmap into the cache, posting what 101
+	 * Runs off the main thread and preloads each entry's bitmap into the cache, posting what 102
 	 * with the index after each. It stops early when the screen is finishing or the thread is
 	 * interrupted. decrement and onInitialize still run, and nothing runs if actList is null.
 	 */
@@ -38,7 +38,7 @@ final class CateGridLoadThread extends Thread {
 				}
 				if (grid.handler != null) {
 					Message msg = new Message();
-					msg.what = 101;
+					msg.what = 102;
 					msg.arg1 = i;
 					grid.postMessage(msg);
 				}

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,10 @@ public class CategoryTest {
         assertEquals("分类", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
         LinearLayout holder = (LinearLayout) screen.findViewById(R.id.llay_cate_grid_holder);
         assertTrue(host.waitFor(() -> findTile(holder, "洗车养护专场") != null));
+        // each tile's image comes from the server; loading them is no network error
+        ImageView icon = (ImageView) findTile(holder, "洗车养护专场").findViewById(R.id.image_icon);
+        assertTrue(host.waitFor(() -> icon.getDrawable() != null));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         findTile(holder, "洗车养护专场").performClick();
         assertEquals(32, shadowOf(screen).getNextStartedActivity().getIntExtra("NAME_ID", 0));
     }
@@ -125,7 +130,7 @@ public class CategoryTest {
         CustomViewPager banners = (CustomViewPager) lv.findViewById(R.id.viewpager_content);
         assertEquals(View.VISIBLE, ((View) banners.getParent()).getVisibility());
         // the banner image replaces the placeholder logo once the server has sent it
-        android.widget.ImageView first = (android.widget.ImageView) banners.getChildAt(0);
+        ImageView first = (ImageView) banners.getChildAt(0);
         assertTrue(host.waitFor(() -> first.getDrawable().getIntrinsicWidth() == AppManager.visitCount));
         banners.getChildAt(0).performClick();
         host.idle();

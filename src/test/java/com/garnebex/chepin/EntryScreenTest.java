@@ -2,9 +2,12 @@ package com.garnebex.chepin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.garnebex.chepin.storage.AppConfig;
+import com.garnebex.chepin.thirds.ShareConfig;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.After;
@@ -92,12 +97,21 @@ public class EntryScreenTest {
     @Test
     public void backAsksShareOnceThenExitDialogAndYesFinishes() {
         host.advance(2600);
+        // the server's config: the share prompt at the 5th start, the comment prompt at the 3rd
+        assertTrue(host.waitFor(() -> AppConfig.getInstance().commentTime == 3));
+        assertEquals(5, ShareConfig.getInstance().shareAppTime);
+        AppConfig.getInstance().runTime = 5;
         entry.onBackPressed();
         Intent share = shadowOf(entry).getNextStartedActivity();
         assertEquals(AtShare.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getBooleanExtra("NAME_SHARE_APP", false));
+        // the comment prompt's turn takes the next back: no exit dialog yet
+        Dialog before = ShadowDialog.getLatestDialog();
         entry.onBackPressed();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, AppConfig.getInstance().commentTime);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        entry.onBackPressed();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
         TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text);
         assertEquals("确定退出车品吗？", text.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_yes).performClick();

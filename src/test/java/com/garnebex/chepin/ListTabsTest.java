@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +38,7 @@ public class ListTabsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        start();
-    }
-
-    private void start() {
-        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        entry = Robolectric.buildActivity(AtEntry.class, launch).setup().get();
-        host.advance(2600);
+        entry = host.startEntry();
     }
 
     @After
@@ -139,7 +131,7 @@ public class ListTabsTest {
         host.idle();
         host.newProcess();
         host.stop();
-        start();
+        entry = host.startEntry();
         ListView lv = list(tab(0));
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         assertEquals("车用纸巾盒", ((com.garnebex.chepin.model.ProductEntry) lv.getAdapter().getItem(0)).name);
@@ -162,7 +154,7 @@ public class ListTabsTest {
         }
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putString("serverUrl", live.replace(host.server.baseUrl(), "http://127.0.0.1:" + closed)).commit();
-        start();
+        entry = host.startEntry();
         View retry = tab(0).getView().findViewById(R.id.llay_error_retry);
         assertTrue(host.waitFor(() -> retry.getVisibility() == View.VISIBLE));
         // the server answers again: pulling the list down over the retry view reloads page 1

@@ -1,15 +1,12 @@
 package com.garnebex.chepin;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,10 +24,7 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         try {
-            Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-            ActivityController<AtEntry> controller = Robolectric.buildActivity(AtEntry.class, launch).setup();
-            AtEntry entry = controller.get();
-            host.advance(2600);
+            AtEntry entry = host.startEntry();
             host.waitFor(() -> AppHost.screenTexts(entry).size() > 12);
             host.waitFor(() -> countRows(entry) > 0);
             System.out.println("== Chepin: " + entry.getClass().getSimpleName() + " ==");

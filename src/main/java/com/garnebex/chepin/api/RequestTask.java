@@ -60,7 +60,8 @@ public final class RequestTask implements Serializable, Runnable {
         if (pendingTasks == null) {
             pendingTasks = new Vector<NetRequest>(5);
         }
-        if (pendingTasks.size() > 0) {
+        // worker threads remove finished tasks: the scan holds the list so no index goes stale
+        synchronized (pendingTasks) {
             for (int i = pendingTasks.size() - 1; i >= 0; i--) {
                 NetRequest ct = pendingTasks.get(i);
                 // A request counts as a duplicate only when type, retries and params all match;
