@@ -265,7 +265,8 @@ public final class ApiServer {
         return new JSONObject().put("id", p.optInt("id")).put("itemId", p.optLong("itemId"))
                 .put("title", p.optString("title")).put("price", p.optString("price"))
                 .put("oriPrice", p.optString("oriPrice")).put("img", img).put("pic", img)
-                .put("url", "http://h5.m.taobao.com/awp/core/detail.htm?id=" + p.optLong("itemId")).put("js", "");
+                .put("url", "http://h5.m.taobao.com/awp/core/detail.htm?id=" + p.optLong("itemId")).put("js", "")
+                .put("sold", p.optInt("sold"));
     }
 
     /** One page of a list; an activity adds its banners to page 1. */

@@ -281,10 +281,11 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 			break;
 		case 18:
 			// Code 18 asks for the next page. While a request is in flight no second one is sent,
-			// but the footer still shows loading.
+			// but the footer still shows loading. With no page held (a failed refresh), the page
+			// asked for is page 1 again and replaces the list.
 			if(hasMore){
 				if(!requesting){
-					initialLoad = false;
+					initialLoad = pageIndex == 0;
 					requestPage(activeId, pageIndex + 1);
 				}
 				errorView.setVisibility(View.GONE);

@@ -129,7 +129,8 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Setti
 			// shows the end row and no more pages are requested.
 			if (isLoadingMore) {
 				if (!isRequesting) {
-					isFirstLoad = false;
+					// with no page held (a failed refresh) page 1 comes again and replaces the list
+					isFirstLoad = pageNo == 0;
 					loadCateList(cateId, pageNo + 1);
 				}
 				

@@ -255,7 +255,7 @@ public class AtShare extends AtBase implements View.OnClickListener, NetListener
             // "<title>" becomes the name and "<price>" the description, then the HTML is reduced
             // to plain text. Example: "Buy <title> for <price>" with name "Mat" and description
             // "99" gives "Buy Mat for 99".
-            text = Html.fromHtml(text.replaceAll("<title>", this.product.name).replaceAll("<price>", this.product.description)).toString();
+            text = Html.fromHtml(text.replace("<title>", this.product.name).replace("<price>", this.product.description)).toString();
         }else{
             text = defaultText;
         }

@@ -11,15 +11,15 @@ final class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The notification is reset and the dialog closed before the download starts. Forced mode
-		// is cleared first.
+		// The notification is reset and the dialog closed before the download starts. A forced
+		// update stays forced and shows its progress dialog.
 		service.resetNotification();
 
 		if (service.autoUpdateDialog != null && service.autoUpdateDialog.isShowing()) {
 			service.autoUpdateDialog.dismiss();
 		}
 		if (service.forceUpdate) {
-			service.clearForceUpdate();
+			service.showForceUpdatingDialog();
 		}
 		service.downloadNewVersionApp(service.context);
 	}

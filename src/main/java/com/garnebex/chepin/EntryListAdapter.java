@@ -94,7 +94,7 @@ public final class EntryListAdapter extends LazyImageAdapter {
 		} else {
 			holder.titleView.setText("");
 		}
-		holder.orderCountView.setText(item.imageUrl);
+		holder.orderCountView.setText(context.getString(R.string.si_person_buy, item.orderCount));
 		holder.priceView.setText(item.description);
 		// Uses context, so getView must not run after release.
 		holder.originalPriceView.setText(context.getString(R.string.si_original_price_mark, item.brand));

@@ -105,6 +105,8 @@ public final class FileDownloader extends Thread
 		}
 		catch(Exception exception1)
 		{
+			// a bad address, a failed connection or an interruption is a failed download
+			handler.sendEmptyMessage(2);
 		}
 	}
 

@@ -239,7 +239,8 @@ public abstract class FragMainList extends FragNetwork {
 			// the end of the list was reached: the next page, or the end row
 			if (hasMore) {
 				if (!requesting) {
-					initialLoad = false;
+					// with no page held (a failed refresh) page 1 comes again and replaces the list
+					initialLoad = pageIndex == 0;
 					requestPage(pageIndex + 1);
 				}
 				errorView.setVisibility(View.GONE);

@@ -46,7 +46,8 @@ public class FragNine extends FragBase
 		rootView = inflater.inflate(R.layout.frag_nine, null);
 		
         // Tab ids equal their pager positions (0, 1, 2). The radio mapping and navigate() both
-        // rely on that.
+        // rely on that. A view built again starts from an empty list.
+        tabInfos.clear();
         tabInfos.add(new TabInfo(0, getString(R.string.si_9), Frag9.class));
         tabInfos.add(new TabInfo(1, getString(R.string.si_19), Frag19.class));
         tabInfos.add(new TabInfo(2, getString(R.string.si_29), Frag29.class));
@@ -70,8 +71,8 @@ public class FragNine extends FragBase
 		titleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Any checked id other than radio_9 or radio_19 maps to tab 2. This listener only
-				// loads data; it never moves the pager.
+				// Any checked id other than radio_9 or radio_19 maps to tab 2. This listener moves
+				// the pager to that tab and loads its data.
 				int tabIndex = 0;
 				if (R.id.frag_nine_radio_9 == checkedId) {
 					tabIndex = 0;
@@ -87,6 +88,7 @@ public class FragNine extends FragBase
 						break;
 					}
 				}
+				navigate(tabIndex);
 				if (child != null) {
 					child.loadData();
 				}

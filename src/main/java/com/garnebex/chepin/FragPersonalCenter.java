@@ -73,8 +73,14 @@ public class FragPersonalCenter extends FragNetwork
 	                    break;
                     }
 	            	
-	            	// Any code other than 101 and 102, including 103 from the app-list broadcast,
-	            	// refreshes the login labels.
+	            	// the app list has loaded: the view is built again, now with the list
+	            	case 103: {
+	            		getFragmentManager().beginTransaction().detach(FragPersonalCenter.this)
+	            				.attach(FragPersonalCenter.this).commitAllowingStateLoss();
+	            		break;
+	            	}
+	            	
+	            	// Any other code refreshes the login labels.
 	            	default: {
 	            		refreshLoginState();
 	            		break;
@@ -309,18 +315,16 @@ public class FragPersonalCenter extends FragNetwork
 	}
 
 	/**
-	 * Only switches the labels to their logged-in texts. When not logged in, the labels are left
-	 * as they are.
+	 * Switches the labels to their logged-in or logged-out texts.
 	 */
 	private void refreshLoginState() {
 	    if (loginText == null
-	    		|| loginActionText == null
-	    		|| !TaobaoHelper.isLoggedIn()) {
+	    		|| loginActionText == null) {
 	    	return;
 	    }
-	    
-		loginText.setText(R.string.si_login_tb_ok);
-		loginActionText.setText(R.string.si_logout);
+	    boolean loggedIn = TaobaoHelper.isLoggedIn();
+		loginText.setText(loggedIn ? R.string.si_login_tb_ok : R.string.si_login_tb_not);
+		loginActionText.setText(loggedIn ? R.string.si_logout : R.string.si_login_goto);
 	}
 	
 	TextView loginText = null;
@@ -358,7 +362,7 @@ public class FragPersonalCenter extends FragNetwork
 			    } else {
 			    	Analytics.trackEvent(ctx, "event_id_login");
 			    	// The handler is passed along, so any message posted back to it reaches
-			    	// handleMessage. Codes other than 101 and 102 refresh the login labels.
+			    	// handleMessage. Codes other than 101, 102 and 103 refresh the login labels.
 			    	TaobaoHelper.showLogin2(getActivity(), handler);
 			    }
 				break;

@@ -36,12 +36,11 @@ public class JkjApp extends Application {
     
     protected PageData[] itemHolders = null;
     /**
-     * The array length depends on which getter creates it first: 4 through here, 5 through
-     * getItemHolder.
+     * Both getters create the array with 5 slots, whichever comes first.
      */
     public final PageData[] getItemHolders() {
     	if (itemHolders == null) {
-    		itemHolders = new PageData[4];
+    		itemHolders = new PageData[5];
     	}
     	return itemHolders;
     }

@@ -325,10 +325,6 @@ public class JkjService extends Service implements NetListener {
 		notificationManager.cancel(1);
 	}
 
-	final void clearForceUpdate() {
-		forceUpdate = false;
-	}
-
 	static void clearForceUpdateDialog() {
 		forceUpdateDialog = null;
 	}
@@ -387,7 +383,7 @@ public class JkjService extends Service implements NetListener {
 		notificationIntent.setClass(this, JkjService.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pendIntent = PendingIntent.getActivity(JkjService.this,
+		PendingIntent pendIntent = PendingIntent.getService(JkjService.this,
 				1, notificationIntent, 0);
 
 		progressNotification.icon = R.drawable.ic_notify_icon;

@@ -13,8 +13,8 @@ public final class RangeDownloadThread extends Thread {
 	private int startPos;
 	private int currentPos;
 	private int endPos;
-	private boolean finished = false;
-	private int downloadedBytes = 0;
+	private volatile boolean finished = false;
+	private volatile int downloadedBytes = 0;
 
 	public RangeDownloadThread(URL url, File targetFile, int startPos, int endPos) {
 		this.url = url;
@@ -37,7 +37,7 @@ public final class RangeDownloadThread extends Thread {
 			fos = new RandomAccessFile(targetFile, "rw");
 			fos.seek(startPos);
 			bis = new BufferedInputStream(con.getInputStream());
-			while (currentPos < endPos) {
+			while (currentPos <= endPos) {
 				int len = bis.read(buf, 0, 1024);
 
 				if (len == -1) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.view.CustomViewPager;
 import com.prinobex.pull.PRefreshListView;
 
@@ -24,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** Jobs 4 and 5: the category tab and screen, category content and activity pages. */
@@ -122,9 +127,10 @@ public class CategoryTest {
     }
 
     @Test
-    public void activityPageShowsBannersAndOpensBannerLink() {
+    public void activityPageShowsBannersAndOpensBannerLink() throws Exception {
         Intent intent = new Intent(host.app, AtActivity.class).putExtra("NAME_ID", 31).putExtra("NAME_TITLE", "车品特卖会");
-        AtActivity screen = Robolectric.buildActivity(AtActivity.class, intent).setup().get();
+        ActivityController<AtActivity> controller = Robolectric.buildActivity(AtActivity.class, intent).setup();
+        AtActivity screen = controller.get();
         ListView lv = ((PRefreshListView) screen.findViewById(R.id.lView_active_list_products)).getRefreshableView();
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         CustomViewPager banners = (CustomViewPager) lv.findViewById(R.id.viewpager_content);
@@ -138,6 +144,37 @@ public class CategoryTest {
         assertEquals("http://h5.m.taobao.com/act/sale.html", web.getStringExtra("NAME_WEBURL"));
         ListTabsTest.scrollToEnd(lv);
         assertTrue(host.waitFor(() -> rows(lv) == 7));
+        // the banners turn by themselves while the screen is up, and stop once it is closed
+        int shown = banners.getCurrentItem();
+        host.advance(6100);
+        assertTrue(banners.getCurrentItem() != shown);
+        Field field = CustomViewPager.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler ticks = (Handler) field.get(banners);
+        assertTrue(ticks.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(ticks.hasMessages(0));
+    }
+
+    @Test
+    public void listEndAfterAFailedRefreshLoadsFirstPageOnce() throws Exception {
+        Intent intent = new Intent(host.app, AtActivity.class).putExtra("NAME_ID", 31);
+        AtActivity screen = Robolectric.buildActivity(AtActivity.class, intent).setup().get();
+        ListView lv = ((PRefreshListView) screen.findViewById(R.id.lView_active_list_products)).getRefreshableView();
+        assertTrue(host.waitFor(() -> rows(lv) == 5));
+        // the refresh fails: the server is out of reach
+        String live = AppConfig.getInstance().serverUrl;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/app/";
+        }
+        screen.loadFirstPage();
+        assertTrue(host.waitFor(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        // back online, the user reaches the list end: page 1 comes again and replaces the list
+        AppConfig.getInstance().serverUrl = live;
+        ListTabsTest.scrollToEnd(lv);
+        assertTrue(host.waitFor(() -> !screen.requesting));
+        host.idle();
+        assertEquals(5, rows(lv));
     }
 
     @Test

@@ -83,13 +83,20 @@ public class ListTabsTest {
         int size = (int) (AppManager.visitCount * 0.42);
         assertTrue(host.waitFor(() -> ((android.widget.ImageView) lv.getChildAt(0).findViewById(R.id.imageview_goods_pic))
                 .getDrawable().getIntrinsicWidth() == size));
+        // the row tells how many bought the product, as the server counts them
+        View first = lv.getAdapter().getView(0, null, lv);
+        assertEquals("173人购买", ((android.widget.TextView) first.findViewById(R.id.text_order_count)).getText().toString());
         scrollToEnd(lv);
         assertTrue(host.waitFor(() -> rows(lv) == 10));
         scrollToEnd(lv);
         assertTrue(host.waitFor(() -> rows(lv) == 12));
         View footer = tab(0).getView().findViewById(R.id.layout_footerview_end);
         assertTrue(footer.getVisibility() == View.VISIBLE);
-        // the 19 and 29 pages are lists of their own
+        // the 19 and 29 pages are lists of their own; the title bar's radio turns to its page
+        FragNine nine = (FragNine) entry.getSupportFragmentManager().findFragmentById(R.id.rlay_entry_holder);
+        entry.findViewById(R.id.frag_nine_radio_19).performClick();
+        host.idle();
+        assertEquals(1, nine.pager.getCurrentItem());
         ListView lv19 = list(tab(1));
         assertTrue(host.waitFor(() -> rows(lv19) == 5));
         assertEquals("座椅缝隙盒", ((com.garnebex.chepin.model.ProductEntry) lv19.getAdapter().getItem(0)).name);

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,6 +81,8 @@ public class PersonalCenterTest {
         assertEquals("确定退出淘宝账号吗？", ask.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_download_yes).performClick();
         assertFalse(TaobaoHelper.isLoggedIn());
+        assertEquals("登录淘宝账号", text(R.id.setting_text_tb_login));
+        assertEquals("登录", text(R.id.setting_text_tb_login_action));
         AlibabaSDK.calls.clear();
         for (int id : new int[] { R.id.setting_text_all_orders, R.id.setting_text_wait_pay, R.id.setting_text_wait_send,
                 R.id.setting_text_wait_receive, R.id.setting_text_wait_review }) {
@@ -102,6 +107,12 @@ public class PersonalCenterTest {
         entry.findViewById(R.id.setting_rlay_feedback).performClick();
         assertEquals("[sync, startFeedbackActivity]", FeedbackAgent.calls.toString());
         View push = entry.findViewById(R.id.setting_chger_push_mode);
+        // the switch leaves the window and comes back: it still shows its state and takes taps
+        ViewGroup row = (ViewGroup) push.getParent();
+        int at = row.indexOfChild(push);
+        row.removeView(push);
+        row.addView(push, at);
+        assertFalse(((BitmapDrawable) ((ImageView) push).getDrawable()).getBitmap().isRecycled());
         long t = SystemClock.uptimeMillis();
         push.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         push.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -119,9 +130,7 @@ public class PersonalCenterTest {
         assertFalse(cached.exists());
     }
 
-    @Test
-    public void appListShownWhenEnabledAndOffersInstall() {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("isShowAppAd", true).commit();
+    private void storeApp() {
         AppItem item = new AppItem();
         item.appId = 7;
         item.name = "违章查询";
@@ -130,6 +139,26 @@ public class PersonalCenterTest {
         ArrayList<AppItem> apps = new ArrayList<AppItem>();
         apps.add(item);
         AppDatabase.getInstance(host.app).setAppList(apps);
+    }
+
+    @Test
+    public void appListLoadedAfterTheTabIsShownOnItsBroadcast() {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("isShowAppAd", true).commit();
+        openTab();
+        assertEquals(View.GONE, entry.findViewById(R.id.setting_llayt_app_root).getVisibility());
+        storeApp();
+        AppManager.loadAppList();
+        host.app.sendBroadcast(new Intent("com.garnebex.chepin.service.load.apps"));
+        host.idle();
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.setting_llayt_app_root).getVisibility());
+        LinearLayout holder = (LinearLayout) entry.findViewById(R.id.setting_llayt_app_holder);
+        assertEquals("违章查询", ((TextView) holder.getChildAt(0).findViewById(R.id.text_app_name)).getText().toString());
+    }
+
+    @Test
+    public void appListShownWhenEnabledAndOffersInstall() {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("isShowAppAd", true).commit();
+        storeApp();
         openTab();
         LinearLayout holder = (LinearLayout) entry.findViewById(R.id.setting_llayt_app_holder);
         assertEquals(View.VISIBLE, entry.findViewById(R.id.setting_llayt_app_root).getVisibility());

@@ -1,10 +1,12 @@
 package com.garnebex.chepin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.garnebex.chepin.model.DeviceInfo;
 import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.thirds.PushSdkReceiver;
 import com.garnebex.chepin.util.CacheFileHelper;
+import com.prinobex.lib.image.BitmapCache;
+import com.prinobex.lib.image.WorkerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +99,31 @@ public class RulesTest {
         assertTrue(host.waitFor(() -> codes.size() == 2));
         assertEquals("[100, 100]", codes.toString());
         assertEquals(2, host.server.feedbackCount());
+    }
+
+    @Test
+    public void bitmapStillShownIsNotRecycledWhenItsCacheEntryIsReplaced() {
+        Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapCache.getInstance().put(shown, "http://127.0.0.1/img/p1.png", 4, 4);
+        BitmapCache.getInstance().put(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "http://127.0.0.1/img/p1.png", 4, 4);
+        assertFalse(shown.isRecycled());
+    }
+
+    @Test
+    public void workerTakesAMessageRightAfterItStarts() {
+        final List<Integer> got = new ArrayList<Integer>();
+        WorkerThread worker = new WorkerThread() {
+            @Override
+            public void onReceiveMessage(int what) {
+                synchronized (got) {
+                    got.add(what);
+                }
+            }
+        };
+        worker.startWorker();
+        worker.sendMessage(7);
+        assertTrue(host.waitFor(() -> { synchronized (got) { return got.size() == 1; } }));
+        assertEquals(Integer.valueOf(7), got.get(0));
     }
 
     @Test

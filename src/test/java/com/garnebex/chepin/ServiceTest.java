@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Calendar;
 
 /** Job 10: JkjService's commands. */
@@ -97,6 +98,33 @@ public class ServiceTest {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.update_dialog_updateno).performClick();
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateDownloadShowsProgressAndAFailureBringsTheDialogBack() {
+        host.startEntry();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the forced update names no package address: the download cannot start
+        host.app.startService(new Intent(host.app, JkjService.class).putExtra("NAME_FORCE_UPDATE", true)
+                .putExtra("NAME_TITLE", "必须更新").putExtra("NAME_NOTICE", "旧版本已停用"));
+        host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_updateyes).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_content_progressbar));
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_updateno) != null));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals("退出应用", text(again, R.id.update_dialog_updateno));
+        assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rangeEndingOneBytePastAFullBufferIsReadWhole() throws Exception {
+        File part = new File(host.app.getFilesDir(), "part.apk");
+        RangeDownloadThread range = new RangeDownloadThread(new URL(host.server.baseUrl() + "/apk/chepin_13.apk"), part, 0, 1024);
+        range.start();
+        range.join();
+        assertEquals(1025, part.length());
+        assertEquals(1025, range.getDownloadedBytes());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class ShareTest {
         QQShare.shares.clear();
         Tencent.stories.clear();
         WXAPIFactory.sent.clear();
+        WXAPIFactory.supportedApi = 0x21020001;
     }
 
     @After
@@ -63,11 +64,12 @@ public class ShareTest {
     @Test
     public void productToQqFillsTemplatesAndCloses() {
         AtShare share = shareProduct();
+        share.product.description = "$9.9";
         ShareConfig.getInstance().shareQQTitle = "<title> 只要<price>元";
         tap(share, 1);
         assertTrue(host.waitFor(() -> QQShare.shares.size() == 1 && share.isFinishing()));
         Bundle sent = QQShare.shares.get(0);
-        assertEquals("车用纸巾盒 只要9.9元", sent.getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals("车用纸巾盒 只要$9.9元", sent.getString(QQShare.SHARE_TO_QQ_TITLE));
         assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.garnebex.chepin",
                 sent.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
     }
@@ -113,6 +115,20 @@ public class ShareTest {
         wxc.pause().resume();
         host.idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void wechatTooOldForCircleReportsFailureAndCloses() {
+        WXAPIFactory.supportedApi = 0x21020000;
+        AtShare share = shareProduct();
+        tap(share, 2);
+        Intent wx = shadowOf(share).getNextStartedActivity();
+        WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        host.idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(WXAPIFactory.sent.isEmpty());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Every reply is {"code": 100 on success, "msg": text, "data": ...}. data by action:
  *   2, 6, 7: a page {"title", "subtitle", "page", "hasMore", "items": [product], "banners": [record]};
  *   product: {"id" (int), "itemId" (Taobao item id), "title", "price", "oriPrice", "img" (list
- *   image), "pic" (share image), "url" (page), "js" (script for the page), "type"};
+ *   image), "pic" (share image), "url" (page), "js" (script for the page), "type", "sold" (buyers)};
  *   record: {"id", "w", "h" (image size), "level" (0 opens link, else an activity), "img",
  *   "title", "link"};
  *   8: {"items": [record]}; 9: {"uid"}; 11: {"items": [product]};
@@ -137,6 +137,7 @@ public final class JsonApi {
         e.imageUrl = o.optString("pic", null);
         e.tag = o.optString("url", null);
         e.extra = o.optString("js", null);
+        e.orderCount = o.optInt("sold");
         return e;
     }
 

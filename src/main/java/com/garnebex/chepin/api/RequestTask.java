@@ -90,7 +90,8 @@ public final class RequestTask implements Serializable, Runnable {
     }
 
     /**
-     * Posts params as a UTF-8 JSON body and returns the response text, or null on any Throwable.
+     * Posts params as a UTF-8 JSON body and returns the response text, or null on a non-200
+     * status or any Throwable.
      * Each call builds and shuts down its own client, so no connection is reused.
      */
     private static String postJson(String url, JSONObject POJO) {
@@ -142,10 +143,9 @@ public final class RequestTask implements Serializable, Runnable {
                     sData = readStream(ins1);
                 }
             } else {
-                // A non-200 body is still returned, read without gzip decoding, so the return
-                // value alone does not tell it apart from a 200 reply.
+                // A non-200 reply is a failure: its body is not handed on.
                 ins1 = httpResponse.getEntity().getContent();
-                sData = readStream(ins1);
+                sData = null;
             }
         } catch (IOException e) {
             sData = null;
@@ -167,14 +167,16 @@ public final class RequestTask implements Serializable, Runnable {
                 }
             } catch (IOException e3) {
             }
-            client.getConnectionManager().shutdown();
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return sData;
     }
 
     /**
-     * Works like postJson, but a non-200 status yields null, and every error is swallowed with
-     * null returned.
+     * Works like postJson: a non-200 status yields null, and every error is swallowed with null
+     * returned.
      */
     private static String getJson(String url) {
         String sData = null;
@@ -230,7 +232,9 @@ public final class RequestTask implements Serializable, Runnable {
                 }
             } catch (IOException e1) {
             }
-            client.getConnectionManager().shutdown();
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return sData;
     }
@@ -351,9 +355,13 @@ public final class RequestTask implements Serializable, Runnable {
         String sJson = null;
         int retries = 0;  //重试次数
         final NetRequest req = this.request;
-        // A request disabled before run starts is never sent and gets no callback.
+        // A request disabled before run starts is never sent and gets no callback; it leaves the
+        // pool so identical requests are taken again.
         if (!req.enabled) {
             this.running = false;
+            if (pendingTasks != null) {
+                pendingTasks.remove(req);
+            }
         }
         while (this.running) {
             try {

@@ -62,6 +62,10 @@ public final class ProductEntry extends Resettable {
      */
     public String brand;
     public int quantity;
+    /**
+     * 购买人数
+     */
+    public int orderCount;
 
     /**
      * Clears only type, name, category, tag and extra; selected, favorite, timestamp, priceCode

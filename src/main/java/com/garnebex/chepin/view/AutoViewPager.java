@@ -79,6 +79,24 @@ public class AutoViewPager extends ViewPager {
 		scheduleScroll(interval);
 	}
 
+	/**
+	 * Leaving the window removes the queued tick; coming back queues it again while auto-scrolling
+	 * is on.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (this.autoScrolling) {
+			scheduleScroll(this.interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		this.handler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	public void setScrollDurationFactor(double scrollFactor) {
 		this.scroller.setScrollDurationFactor(scrollFactor);
 	}
@@ -234,8 +252,8 @@ public class AutoViewPager extends ViewPager {
 
 			switch (paramMessage.what) {
 			case 0:
-				// Reschedules after every tick, even when no page changed. Only the touch pause
-				// removes the queued tick.
+				// Reschedules after every tick, even when no page changed. The touch pause and
+				// leaving the window remove the queued tick.
 				scrollToNext();
 				scheduleScroll(interval);
 				break;

@@ -98,6 +98,24 @@ public class CustomViewPager extends ViewPager {
         this.handler.removeMessages(0);
     }
 
+    /**
+     * Leaving the window removes the queued tick; coming back queues it again while auto-scrolling
+     * is on.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.autoScrolling) {
+            this.scheduleScroll(this.interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void setScrollDurationFactor(double scrollFactor) {
         this.scroller.setScrollDurationFactor(scrollFactor);
     }

@@ -54,12 +54,18 @@ public class ZblSwitcher extends ImageView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// attached again after a detach: the bitmaps are loaded again and the state shown
+		if(onBitmap == null)
+			onBitmap = StringUtils.loadBitmap(getContext(), R.drawable.switch_yes);
+		if(offBitmap == null)
+			offBitmap = StringUtils.loadBitmap(getContext(), R.drawable.switch_no);
+		setChecked(checked);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		// Recycles both bitmaps and drops paint, context and listener; after this the view holds
-		// no bitmaps.
+		// Recycles both bitmaps and drops paint and context; after this the view holds no bitmaps
+		// until it is attached again. The listener stays for a later attach.
 		super.onDetachedFromWindow();
 		
 		if(this.onBitmap != null) {
@@ -78,7 +84,6 @@ public class ZblSwitcher extends ImageView {
 		
 		this.paint = null;
 		this.context = null;
-		this.listener = null;
 	}
     
     public void setChecked(boolean checked) {

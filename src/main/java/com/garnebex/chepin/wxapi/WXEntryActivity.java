@@ -65,11 +65,11 @@ public class WXEntryActivity extends AtBase implements IWXAPIEventHandler, ViewC
 		if(pkg == null) {
 			int apiVer = api.getWXAppSupportAPI();
 			// When circle mode is requested and the supported API is below 0x21020001, a toast is
-			// shown and no share starts.
+			// shown and no share starts; onResume reports the failed share and closes the screen.
 			if(circleMode && apiVer < 0x21020001) {
 				// Not support for circle mode!
 				Toast.makeText(this, R.string.si_wx_not_support_circle, Toast.LENGTH_LONG).show();
-				
+				pendingFinish = true;
 			}
 			else {
 				switch(launchMode) {

@@ -9,6 +9,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.garnebex.chepin.util.StringUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -45,7 +46,9 @@ final class WxShareTask extends AsyncTask<Void, Void, Void> {
 	        WXMediaMessage msg = new WXMediaMessage(webpage);
 	        // Any failure here (bad URL, download or decode) lands in the catch below, leaving
 	        // pendingFinish false and lastResultOk unchanged.
-	        Bitmap bmp = BitmapFactory.decodeStream(new URL(WXEntryActivity.shareImageUrl).openStream());
+	        InputStream in = new URL(WXEntryActivity.shareImageUrl).openStream();
+	        Bitmap bmp = BitmapFactory.decodeStream(in);
+	        in.close();
 	        // Always 150×150, whatever the source aspect ratio.
 	        Bitmap bmpThumbnail = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 	        msg.thumbData = StringUtils.bitmapToBytes(bmpThumbnail);

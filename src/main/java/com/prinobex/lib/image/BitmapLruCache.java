@@ -3,7 +3,6 @@ package com.prinobex.lib.image;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.prinobex.lib.util.BitmapRecycler;
 
 final class BitmapLruCache extends LruCache<String, Bitmap>
 {
@@ -20,9 +19,8 @@ final class BitmapLruCache extends LruCache<String, Bitmap>
 		String message = "entryRemoved,evicted=" + evicted + ",newValue=" + newValue + "oldValue=" + oldValue;
 		super.entryRemoved(evicted, key, oldValue, newValue);
 
-		// The old bitmap goes to BitmapRecycler on every eviction, removal or replacement, so
-		// holders must not draw it afterwards.
-		BitmapRecycler.recycle(oldValue);
+		// The old bitmap is not recycled here: a view may still show it, and it is freed once
+		// nothing holds it.
 	}
 
 	@Override

@@ -14,9 +14,10 @@ final class ScheduledLoadTask extends LoadTask {
 	@Override
 	public final void run() {
 		// While paused, the worker thread blocks here, so every queued task waits for resume().
-		if (!scheduler.resumed)
+		// The flag is read under the lock that resume() notifies with, so no wakeup is missed.
+		synchronized (scheduler.lock)
 		{
-			synchronized (scheduler.lock)
+			if (!scheduler.resumed)
 			{
 				try
 				{

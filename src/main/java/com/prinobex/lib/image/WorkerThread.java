@@ -3,13 +3,13 @@ package com.prinobex.lib.image;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class WorkerThread
+public class WorkerThread
 {
 
 	private LooperThread thread = new LooperThread();
 	
 	/**
-	 * Returns null until the looper thread has run and created its handler.
+	 * Waits, once the worker is started, until the looper thread has created its handler.
 	 */
 	public final Handler getHandler()
 	{
@@ -42,12 +42,22 @@ public final class WorkerThread
 	    public final void run()
 		{
 	        Looper.prepare();
-	        handler = new MessageHandler(this);
+	        synchronized (this) {
+	            handler = new MessageHandler(this);
+	            notifyAll();
+	        }
 	        Looper.loop();
 	    }
 
-	    final Handler getHandler()
+	    final synchronized Handler getHandler()
 		{
+	        while (handler == null) {
+	            try {
+	                wait();
+	            } catch (InterruptedException e) {
+	                return null;
+	            }
+	        }
 	        return handler;
 	    }
 	}

@@ -13,8 +13,8 @@ import java.util.List;
 public class WXAPIFactory {
     /** Requests sent to WeChat, so a test can see them. */
     public static final List<BaseReq> sent = new ArrayList<BaseReq>();
-    /** The API level the stand-in client reports: timeline sharing is supported. */
-    public static final int SUPPORTED_API = 0x21020001;
+    /** The API level the stand-in client reports: timeline sharing is supported (a test may set an older one). */
+    public static int supportedApi = 0x21020001;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
@@ -33,7 +33,7 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return SUPPORTED_API;
+                return supportedApi;
             }
 
             /** A WeChat callback intent carries its result as _wxapi_baseresp_errcode. */
