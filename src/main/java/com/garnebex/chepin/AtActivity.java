@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * footer. Pages are numbered from 1.
  */
 public class AtActivity extends AtBase implements View.OnClickListener, EventIds,
-		ViewCallback {
+		ShareOptions {
 	private AppConfig appState = null;
 	private PageData listData = null;
 	boolean requesting = false;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Shows one category's products, with a header pager of records above them. Each page is requested
  * on its own and appended into cateData, and every result is applied in handleMessage.
  */
-public class AtCateContent extends AtBase implements View.OnClickListener, SettingsCallback, EventIds, ViewCallback {
+public class AtCateContent extends AtBase implements View.OnClickListener, CategoryConstants, EventIds, ShareOptions {
 	private AppConfig appCache = null;
 	private CustomViewPager viewPager = null;
 	private CustomPIndicator pageIndicator = null;

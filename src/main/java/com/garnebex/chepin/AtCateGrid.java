@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * network.
  */
 public class AtCateGrid extends AtBase 
-		implements View.OnClickListener, SettingsCallback, EventIds {
+		implements View.OnClickListener, CategoryConstants, EventIds {
 			
 	ItemBatch actList = null;
 	

@@ -28,7 +28,7 @@ import com.garnebex.chepin.util.StringUtils;
  * built only when message 8 arrives, 2500 ms after onCreate, so the view fields stay null until
  * then.
  */
-public class AtEntry extends AtBase implements View.OnClickListener,EventIds,ViewCallback {
+public class AtEntry extends AtBase implements View.OnClickListener,EventIds,ShareOptions {
 	
 	private CheckBox jxCheckBox;
 	private CheckBox nineCheckBox;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Screen listing the products the user has liked.
  */
-public class AtProductLikeList extends AtBase implements View.OnClickListener, NetListener, ViewCallback {
+public class AtProductLikeList extends AtBase implements View.OnClickListener, NetListener, ShareOptions {
 
     /**
      * Backing list for the adapter. handleMessage case 1 refills this same object in place instead

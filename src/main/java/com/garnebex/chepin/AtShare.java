@@ -33,7 +33,7 @@ import com.garnebex.chepin.wxapi.WXEntryActivity;
  * Shares either the current product or, when NAME_SHARE_APP is set, the app itself. It closes at
  * once when neither applies.
  */
-public class AtShare extends AtBase implements View.OnClickListener, NetListener, ViewCallback {
+public class AtShare extends AtBase implements View.OnClickListener, NetListener, ShareOptions {
 
     private int             sharePosition = 0;
     private PageData        category      = null;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * The category tab: the grid of AtCateGrid as a fragment. Category tiles open AtCateContent;
  * activity tiles (action 8) open AtWeb or AtActivity. FragCateHandler runs its messages.
  */
-public class FragCate extends FragNetwork implements SettingsCallback, EventIds {
+public class FragCate extends FragNetwork implements CategoryConstants, EventIds {
 	private ItemBatch actList = null;
 	private final FragCateHandler handler = new FragCateHandler(this);
 	private LayoutInflater inflater = null;

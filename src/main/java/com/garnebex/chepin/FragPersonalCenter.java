@@ -33,7 +33,7 @@ import com.garnebex.chepin.view.ZblSwitcher;
 import java.util.ArrayList;
 
 public class FragPersonalCenter extends FragNetwork
-	implements View.OnClickListener, SettingsCallback, EventIds {
+	implements View.OnClickListener, CategoryConstants, EventIds {
 	private View rootView;
 	
 	private CacheReceiver cacheReceiver = null;

@@ -13,7 +13,7 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.garnebex.chepin.ViewCallback;
+import com.garnebex.chepin.ShareOptions;
 import com.garnebex.chepin.util.StringUtils;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Auth and the saved token are static and shared by all instances; the handler, activity and
  * pending share fields belong to each instance.
  */
-public final class QqShareManager implements ViewCallback {
+public final class QqShareManager implements ShareOptions {
     private final static String APP_ID = "YOUR_QQ_APP_ID";
 
     public static QQAuth qqAuth;

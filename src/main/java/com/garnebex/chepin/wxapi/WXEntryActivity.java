@@ -16,12 +16,12 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garnebex.chepin.AtBase;
 import com.garnebex.chepin.R;
-import com.garnebex.chepin.ViewCallback;
+import com.garnebex.chepin.ShareOptions;
 
 /**
  * 微信客户端回调activity
  */
-public class WXEntryActivity extends AtBase implements IWXAPIEventHandler, ViewCallback { 
+public class WXEntryActivity extends AtBase implements IWXAPIEventHandler, ShareOptions { 
 	/**
 	 * Share parameters are static and are set by launch before the activity starts; onCreate and
 	 * WxShareTask read them.

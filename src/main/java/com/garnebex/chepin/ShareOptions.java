@@ -1,6 +1,6 @@
 package com.garnebex.chepin;
 
-public interface ViewCallback
+public interface ShareOptions
 {
 
     /**

@@ -1,6 +1,6 @@
 package com.garnebex.chepin;
 
-public interface SettingsCallback {
+public interface CategoryConstants {
 	/**
 	 * Each row pairs a category id, 100 to 107, with its title string.
 	 */
