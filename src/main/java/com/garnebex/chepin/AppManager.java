@@ -189,9 +189,9 @@ public final class AppManager implements ApiCallback {
 						StringUtils.writeBackup(context, "push_group_id", group);
 					}
 					appState.tag = group;
-					SharedPreferences.Editor editor2 = settings.edit();
-					editor2.putString("push_group_id", appState.tag);
-					editor2.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("push_group_id", appState.tag);
+					editor.commit();
 				}
 			}
 
@@ -223,13 +223,13 @@ public final class AppManager implements ApiCallback {
 			}
 			threadPool = null;
 			// Each pending request is marked disabled before the list is cleared.
-			Vector<NetRequest> pendingTaskslist = RequestTask.getPendingTasks();
-			if (pendingTaskslist != null && pendingTaskslist.size() > 0) {
-				for (int i = pendingTaskslist.size() - 1; i >= 0; i--) {
-					pendingTaskslist.get(i).enabled = false;
+			Vector<NetRequest> pendingTasks = RequestTask.getPendingTasks();
+			if (pendingTasks != null && pendingTasks.size() > 0) {
+				for (int i = pendingTasks.size() - 1; i >= 0; i--) {
+					pendingTasks.get(i).enabled = false;
 				}
 			}
-			pendingTaskslist.clear();
+			pendingTasks.clear();
 		}
 		BitmapCache.getInstance().clear();
 		if (appContext != null) {

@@ -101,9 +101,9 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 		appState = AppConfig.getInstance();
 		listData = new PageData();
 		// 标题
-		Intent inte = getIntent();
-		String title = inte.getStringExtra("NAME_TITLE");
-		activeId = inte.getIntExtra("NAME_ID", 0);
+		Intent intent = getIntent();
+		String title = intent.getStringExtra("NAME_TITLE");
+		activeId = intent.getIntExtra("NAME_ID", 0);
 		TextView tv = (TextView) findViewById(R.id.text_title);
 		if (!StringUtils.isBlank(title)) {
 			tv.setText(title);
@@ -112,7 +112,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 		errorLayout = (LinearLayout) findViewById(R.id.llay_active_list_error_retry);
 
 		refreshList = (PRefreshListView) findViewById(R.id.lView_active_list_products);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		// 设置刷新监听事件
 		refreshList.setOnRefreshListener(new ActivityRefreshListener(this));
 		listAdapter = new EntryListAdapter(this, handler, listView);
@@ -208,7 +208,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 
 			CheckVersionResponse<PageData> result = (CheckVersionResponse<PageData>) msg.obj;
 			if (result.data != null) {
-				PageData newItems = (PageData) result.data;
+				PageData newItems = result.data;
 				// A reply for the page already held is dropped, so a repeated or late reply does
 				// not append duplicates.
 				if (pageIndex == result.page) {
@@ -250,13 +250,13 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 						headerView.setVisibility(View.VISIBLE);
 						bannerPager.setCurrentItem(0);
 						pageIndicator.setCount(hudongSize);
-						ItemRecord ir = hudonglist.get(0);
+						ItemRecord record = hudonglist.get(0);
 						// The banner keeps the first record's aspect scaled to screen width, e.g.
 						// index 300, count 750, width 1080 gives height 432. A zero value leaves
 						// the layout unchanged.
-						if (ir.count != 0 && ir.index != 0) {
-							int topheight = ir.index * AppManager.visitCount
-									/ ir.count;
+						if (record.count != 0 && record.index != 0) {
+							int topheight = record.index * AppManager.visitCount
+									/ record.count;
 							ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
 							lp.width = AppManager.visitCount;
 							lp.height = topheight;
@@ -270,7 +270,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 
 					// Auto-scroll runs only with two or more banner items.
 					if (hudonglist.size() > 1) {
-						bannerPager.startAutoScroll2();
+						bannerPager.startAutoScroll();
 					} else {
 						bannerPager.stopAutoScroll();
 					}

@@ -232,7 +232,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 					
 					// Auto-scroll runs only when there is more than one record to scroll through.
 					if (records.size() > 1) {
-						viewPager.startAutoScroll2();
+						viewPager.startAutoScroll();
 					} else {
 						viewPager.stopAutoScroll();
 					}
@@ -335,7 +335,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 		retryLayout = (LinearLayout) findViewById(R.id.llay_cate_content_retry);
 		
 		refreshListView = (PRefreshListView) findViewById(R.id.lView_cate_content_products);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(new CateContentRefreshListener(this));
 		
 		productAdapter = new EntryListAdapter(this, handler, listView);

@@ -203,7 +203,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
         errorLayout = (LinearLayout) findViewById(R.id.llay_error_retry);
         emptyLayout = (LinearLayout) findViewById(R.id.llay_goods_like_empty);
         refreshList = (PRefreshListView) this.findViewById(R.id.lView_goods_like_products);
-        this.listView = (ListView) refreshList.getRefreshableView();
+        this.listView = refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new LikeListRefreshListener(this));
         int margin = getResources().getDimensionPixelOffset(R.dimen.item_goods_bg_default_margin_left);
         // Integer division. With visitCount 1080 and margin 12: (1080 - 24) / 9 = 117, times 4 is

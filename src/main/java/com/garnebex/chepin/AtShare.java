@@ -356,16 +356,16 @@ public class AtShare extends AtBase implements View.OnClickListener, NetListener
         // cached dialog, so the next request builds a new one.
         switch (id) {
         case 51:
-            ProgressDialog progressDialog1 = new ProgressDialog(this, R.style.progress_dialog);
-            progressDialog1.setMessage(this.getText(R.string.si_share_waitting_qq));
-            progressDialog1.show();
-            dialog = progressDialog1;
+            ProgressDialog qqWaitingDialog = new ProgressDialog(this, R.style.progress_dialog);
+            qqWaitingDialog.setMessage(this.getText(R.string.si_share_waitting_qq));
+            qqWaitingDialog.show();
+            dialog = qqWaitingDialog;
             break;
         case 52:
-            ProgressDialog progressDialog2 = new ProgressDialog(this, R.style.progress_dialog);
-            progressDialog2.setMessage(this.getText(R.string.si_share_waitting));
-            progressDialog2.show();
-            dialog = progressDialog2;
+            ProgressDialog waitingDialog = new ProgressDialog(this, R.style.progress_dialog);
+            waitingDialog.setMessage(this.getText(R.string.si_share_waitting));
+            waitingDialog.show();
+            dialog = waitingDialog;
             break;
         default:
             dialog = super.onCreateDialog(id);

@@ -17,11 +17,11 @@ final class BitmapLoadCallback implements BitmapCallback {
 	public final boolean onLoaded(Bitmap bitmap, Object bindData) {
 		boolean ret = true;
 		Integer idx = (Integer) bindData;
-		ImageView egv = pager.getPlaceholder(idx);
-		if (egv != null) {
+		ImageView placeholder = pager.getPlaceholder(idx);
+		if (placeholder != null) {
 			ret = false;
-			egv.setImageBitmap(bitmap);
-			egv.setTag(null);
+			placeholder.setImageBitmap(bitmap);
+			placeholder.setTag(null);
 		}
 		return ret;
 	}

@@ -28,12 +28,12 @@ final class CateGridLoadThread extends Thread {
 			ArrayList<ItemRecord> recs = grid.actList.getItems();
 			for (int i = 0; i < recs.size() && !grid.isFinishing()
 					&& !Thread.interrupted(); i++) {
-				ItemRecord iri = recs.get(i);
-				Bitmap btc = BitmapCache.getInstance().get(iri.url,
+				ItemRecord record = recs.get(i);
+				Bitmap btc = BitmapCache.getInstance().get(record.url,
 						grid.imageWidth, grid.imageHeight);
 				if (btc == null) {
 					BitmapFetcher.loadAndCache(
-							iri.url, grid.imageWidth,
+							record.url, grid.imageWidth,
 							grid.imageHeight, false);
 				}
 				if (grid.handler != null) {

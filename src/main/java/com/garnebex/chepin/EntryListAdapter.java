@@ -112,7 +112,7 @@ public final class EntryListAdapter extends LazyImageAdapter {
 		loadImage(holder.imageView, item.category,
 				position, item.category);
 		// The shown count is 1-based.
-		holder.countView.setText(String.valueOf((int)(position + 1)));
+		holder.countView.setText(String.valueOf(position + 1));
 
 		return view;
 	}

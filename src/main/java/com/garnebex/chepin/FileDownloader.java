@@ -38,17 +38,17 @@ public final class FileDownloader extends Thread
 		// 4-7 and 8-11, remainder 1.
 		chunkSize = totalSize % threadCount != 0 ? totalSize / threadCount + 1 : totalSize / threadCount;
 		remainderSize = totalSize % threadCount;
-		File file1 = new File(savePath);
+		File file = new File(savePath);
 		// Any earlier file at savePath is removed before the threads start writing.
-		file1.delete();
+		file.delete();
 		thread = new RangeDownloadThread[threadCount];
 		i = 0;
 		while(i < threadCount)
 		{
-			RangeDownloadThread thread1 = new RangeDownloadThread(url, file1, i * chunkSize, (i + 1) * chunkSize - 1);
-			thread1.setName((new StringBuilder("Thread")).append(i).toString());
-			thread1.start();
-			thread[i] = thread1;
+			RangeDownloadThread rangeThread = new RangeDownloadThread(url, file, i * chunkSize, (i + 1) * chunkSize - 1);
+			rangeThread.setName((new StringBuilder("Thread")).append(i).toString());
+			rangeThread.start();
+			thread[i] = rangeThread;
 			i++;
 		}
 		boolean flag;
@@ -75,7 +75,7 @@ public final class FileDownloader extends Thread
 			msg.what = 3;
 			// For example, 5 of 10 bytes gives 50; a message with what=3 reports it about once per
 			// second.
-			percent = (new Double(((double)(downloadedSize * 1.0D) / (double)totalSize) * 100D)).intValue();
+			percent = (int) (downloadedSize * 1.0D / totalSize * 100D);
 			msg.arg1 = percent;
 			handler.sendMessage(msg);
 			sleep(1000L);

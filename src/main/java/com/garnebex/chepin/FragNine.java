@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
 /**
@@ -28,7 +27,7 @@ public class FragNine extends FragBase
 	protected int currentIndex = 0;
 	protected int lastIndex = -1;
 	protected ArrayList<TabInfo> tabInfos = new ArrayList<TabInfo>();
-    protected MyAdapter adapter = null;
+    protected TabPagerAdapter adapter = null;
     private LayoutInflater inflater = null;
     
     private View rootView;
@@ -55,7 +54,7 @@ public class FragNine extends FragBase
         currentIndex = 0;
         String debugInfo = "mTabs.size() == " + tabInfos.size() + ", cur: " + currentIndex;
         
-		adapter = new MyAdapter(getActivity(), getActivity().getSupportFragmentManager(), tabInfos);
+		adapter = new TabPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), tabInfos);
 		pager = (ViewPager)rootView.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
@@ -174,10 +173,8 @@ public class FragNine extends FragBase
 		 */
 		public final Fragment getFragment() {
 			if (this.fragment == null) {
-				Constructor cons;
 				try {
-					cons = fragmentClass.getConstructor();
-					fragment = (Fragment)cons.newInstance();
+					fragment = (Fragment) fragmentClass.getConstructor().newInstance();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -224,11 +221,11 @@ public class FragNine extends FragBase
 		adapter.notifyDataSetChanged();
 	}
 	
-    public class MyAdapter extends FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         ArrayList<TabInfo> tabInfos = null;
         Context context = null;
         
-        public MyAdapter(Context appCtx, FragmentManager fm, ArrayList<TabInfo> t) {
+        public TabPagerAdapter(Context appCtx, FragmentManager fm, ArrayList<TabInfo> t) {
             super(fm);
             this.tabInfos = t;
             this.context = appCtx;

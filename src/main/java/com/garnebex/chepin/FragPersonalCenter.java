@@ -264,21 +264,21 @@ public class FragPersonalCenter extends FragNetwork
 	 * appItem must be set before this is called. Both buttons only dismiss the dialog.
 	 */
 	void showInstallDialog() {
-		final AtBase atv = (AtBase)getActivity();
-		atv.showLoadingDialog(R.layout.dc_install_app);
-		atv.centerDialog();
-		((TextView)atv.loadingDialog.findViewById(R.id.dialog_content_text))
+		final AtBase activity = (AtBase)getActivity();
+		activity.showLoadingDialog(R.layout.dc_install_app);
+		activity.centerDialog();
+		((TextView)activity.loadingDialog.findViewById(R.id.dialog_content_text))
 				.setText(getString(R.string.si_app_download, appItem.name));
-		((Button)atv.loadingDialog.findViewById(R.id.dialog_download_yes)).setOnClickListener(new View.OnClickListener() {
+		((Button)activity.loadingDialog.findViewById(R.id.dialog_download_yes)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				atv.dismissDialog();
+				activity.dismissDialog();
 			}
 		});
-		((Button)atv.loadingDialog.findViewById(R.id.dialog_download_no)).setOnClickListener(new View.OnClickListener() {
+		((Button)activity.loadingDialog.findViewById(R.id.dialog_download_no)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				atv.dismissDialog();
+				activity.dismissDialog();
 			}
 		});
 	}
@@ -339,31 +339,31 @@ public class FragPersonalCenter extends FragNetwork
 			    	
 			    	// The logout prompt reuses the install dialog layout and its yes/no buttons.
 			    	// Only "yes" logs out.
-			    	final AtBase atv = (AtBase)getActivity();
-					atv.showLoadingDialog(R.layout.dc_install_app);
-					atv.centerDialog();
+			    	final AtBase activity = (AtBase)getActivity();
+					activity.showLoadingDialog(R.layout.dc_install_app);
+					activity.centerDialog();
 					
-					final TextView tv = (TextView)atv.loadingDialog.findViewById(R.id.dialog_content_text);
+					final TextView tv = (TextView)activity.loadingDialog.findViewById(R.id.dialog_content_text);
 					setTextRes(tv, R.string.si_logout_ask);
-					setClickAction(atv.loadingDialog.findViewById(R.id.dialog_download_yes), new View.OnClickListener() {
+					setClickAction(activity.loadingDialog.findViewById(R.id.dialog_download_yes), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 					    	TaobaoHelper.logout(getActivity());
 					    	refreshLoginState();
-							atv.dismissDialog();
+							activity.dismissDialog();
 						}
 					});
-					setClickAction(atv.loadingDialog.findViewById(R.id.dialog_download_no), new View.OnClickListener() {
+					setClickAction(activity.loadingDialog.findViewById(R.id.dialog_download_no), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-						    atv.dismissDialog();
+						    activity.dismissDialog();
 						}
 					});
 			    } else {
 			    	Analytics.trackEvent(ctx, "event_id_login");
 			    	// The handler is passed along, so any message posted back to it reaches
 			    	// handleMessage. Codes other than 101, 102 and 103 refresh the login labels.
-			    	TaobaoHelper.showLogin2(getActivity(), handler);
+			    	TaobaoHelper.showLogin(getActivity(), handler);
 			    }
 				break;
 			}
@@ -401,7 +401,7 @@ public class FragPersonalCenter extends FragNetwork
 		    	// The label stays on "clearing" until the service broadcasts finish or check-size.
 		    	// Those arrive as 102 or 101 and reset the label.
 		    	clearCacheText.setText(R.string.si_clearing);
-		    	android.widget.Toast.makeText(ctx, R.string.si_clearing, 0).show();
+		    	Toast.makeText(ctx, R.string.si_clearing, Toast.LENGTH_SHORT).show();
 		    	Intent intent = new Intent(ctx, JkjService.class);
 		    	intent.putExtra("NAME_CLEAR_CACHE_SIZE", true);
 		    	ctx.startService(intent);
@@ -427,11 +427,11 @@ public class FragPersonalCenter extends FragNetwork
 			}
 			case R.id.setting_rlay_feedback: {
 			    Analytics.trackEvent(ctx, "event_id_feedback");
-			    AtBase ctv = ((AtBase)getActivity());
-			    com.umeng.fb.FeedbackAgent fa = new com.umeng.fb.FeedbackAgent(ctv);
-			    fa.sync();
-			    fa.startFeedbackActivity();
-			    ctv.applySlideAnimation();
+			    AtBase activity = (AtBase) getActivity();
+			    com.umeng.fb.FeedbackAgent feedbackAgent = new com.umeng.fb.FeedbackAgent(activity);
+			    feedbackAgent.sync();
+			    feedbackAgent.startFeedbackActivity();
+			    activity.applySlideAnimation();
 				break;
 			}
 			default:

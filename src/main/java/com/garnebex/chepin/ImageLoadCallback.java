@@ -17,17 +17,16 @@ final class ImageLoadCallback implements BitmapCallback {
 	 */
 	@Override
 	public final boolean onLoaded(Bitmap b, Object obj) {
-		boolean downloadin = true;
+		boolean notShown = true;
 		if (b != null && adapter.context != null) {
-			Object findobj = obj;
 			ImageView iv = (ImageView) adapter.listView
-					.findViewWithTag(findobj);
+					.findViewWithTag(obj);
 			if (iv != null) {
 				iv.setImageBitmap(b);
 				iv.setTag(null);
-				downloadin = false;
+				notShown = false;
 			}
 		}
-		return downloadin;
+		return notShown;
 	}
 }

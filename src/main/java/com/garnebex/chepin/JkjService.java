@@ -153,7 +153,7 @@ public class JkjService extends Service implements NetListener {
 		Intent intent = new Intent();
 		intent.setClass(this, JkjService.class);
 		this.startService(intent);
-		com.garnebex.chepin.AppManager.InitAppManage(getApplicationContext());
+		AppManager.InitAppManage(getApplicationContext());
 
 		if (timeTickReceiver == null) {
 			timeTickReceiver = new TimeTickReceiver();
@@ -611,11 +611,11 @@ public class JkjService extends Service implements NetListener {
 						&& StringUtils.isEmpty(con.uid)) {
 					con.uid = rsp.data.token;
 					DeviceInfo.uid = rsp.data.token;
-					Context context2 = getApplicationContext();
+					Context appContext = getApplicationContext();
 					String uid = con.uid;
 					if (!StringUtils.isEmpty(uid)) { 
-						StringUtils.writeBackup(context2, "uid", uid);
-						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context2).edit();
+						StringUtils.writeBackup(appContext, "uid", uid);
+						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
 						editor.putString("uid", uid);
 						editor.commit();
 					}

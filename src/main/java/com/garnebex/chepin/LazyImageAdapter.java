@@ -120,8 +120,8 @@ public class LazyImageAdapter extends BaseAdapter {
 			return;
 		}
 
-		final BitmapCache bab = BitmapCache.getInstance();
-		Bitmap fcBitmap = bab.get(url, width, height);
+		final BitmapCache bitmapCache = BitmapCache.getInstance();
+		Bitmap fcBitmap = bitmapCache.get(url, width, height);
 		if (fcBitmap != null) {
 			imageView.setImageBitmap(fcBitmap);
 			imageView.setTag(null);

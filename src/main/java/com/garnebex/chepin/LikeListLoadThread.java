@@ -24,10 +24,10 @@ final class LikeListLoadThread extends Thread {
 				AppDatabase actList = AppDatabase.getInstance(likeList
 						.getApplicationContext());
 				actList.getGoodsLikeList(likeList.likeList);
-				ArrayList<ProductEntry> aps = likeList.likeList.getEntries();
-				likeList.collectLikedProducts(aps);
-				for (int i = 0; i < aps.size(); i++) {
-					aps.get(i).favorite = true;
+				ArrayList<ProductEntry> entries = likeList.likeList.getEntries();
+				likeList.collectLikedProducts(entries);
+				for (int i = 0; i < entries.size(); i++) {
+					entries.get(i).favorite = true;
 				}
 				likeList.postEmptyMessage(11);
 			}

@@ -36,10 +36,10 @@ final class PageViewClient extends WebViewClient {
 		boolean handled = true;
 		if (!StringUtils.isEmpty(url) && wbv != null) {
 			Uri uri = Uri.parse(url);
-			String schme = uri.getScheme();
+			String scheme = uri.getScheme();
 			if (!detail.overrideTaobaoUrl(url)) {
-				if (schme != null) {
-					if (schme.contains("wangtalk")) {
+				if (scheme != null) {
+					if (scheme.contains("wangtalk")) {
 						// A version of 0 or more means the IM app is present. Otherwise its
 						// download page loads in this view.
 						if (StringUtils.getVersionCode(
@@ -53,7 +53,7 @@ final class PageViewClient extends WebViewClient {
 						return handled;
 					}
 					// non-http schemes are handed to an external app
-					if (!schme.contains("http")) {
+					if (!scheme.contains("http")) {
 						StringUtils.openUrl(
 								detail.getBaseContext(), url);
 						return handled;
@@ -79,11 +79,11 @@ final class PageViewClient extends WebViewClient {
 			Bitmap favicon) {
 		if (url != null) {
 			Uri uri = Uri.parse(url);
-			String tbhst = uri.getHost();
-			if (detail.ready && tbhst != null) {
+			String host = uri.getHost();
+			if (detail.ready && host != null) {
 				// Scripts are injected only for hosts containing ".m." once the screen is ready.
 				// Shop URLs skip the default onPageStarted.
-				if (tbhst.contains(".m.")) {
+				if (host.contains(".m.")) {
 					detail.injectScripts();
 				}
 			}

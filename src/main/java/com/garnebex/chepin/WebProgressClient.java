@@ -1,5 +1,6 @@
 package com.garnebex.chepin;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -17,14 +18,14 @@ final class WebProgressClient extends WebChromeClient
     public final void onProgressChanged(WebView view, int newProgress)
     {
         super.onProgressChanged(view, newProgress);
-        // 8 and 0 are View.GONE and View.VISIBLE, so the bar hides once progress reaches 100.
+        // The bar hides once progress reaches 100.
         if(web.progressBar != null)
             if(newProgress > 99)
             {
-                web.progressBar.setVisibility(8);
+                web.progressBar.setVisibility(View.GONE);
             } else
             {
-                web.progressBar.setVisibility(0);
+                web.progressBar.setVisibility(View.VISIBLE);
                 web.progressBar.setProgress(newProgress);
             }
     }

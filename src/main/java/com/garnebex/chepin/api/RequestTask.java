@@ -63,12 +63,12 @@ public final class RequestTask implements Serializable, Runnable {
         // worker threads remove finished tasks: the scan holds the list so no index goes stale
         synchronized (pendingTasks) {
             for (int i = pendingTasks.size() - 1; i >= 0; i--) {
-                NetRequest ct = pendingTasks.get(i);
+                NetRequest pending = pendingTasks.get(i);
                 // A request counts as a duplicate only when type, retries and params all match;
                 // the scan stops at the first match.
-                if (ct.getType() == request.getType()) {
-                    if (ct.getRetries() == request.getRetries() &&
-                            ct.getParams().equals(request.getParams())) {
+                if (pending.getType() == request.getType()) {
+                    if (pending.getRetries() == request.getRetries() &&
+                            pending.getParams().equals(request.getParams())) {
                         return false;
                     }
                 }
@@ -94,15 +94,15 @@ public final class RequestTask implements Serializable, Runnable {
      * status or any Throwable.
      * Each call builds and shuts down its own client, so no connection is reused.
      */
-    private static String postJson(String url, JSONObject POJO) {
+    private static String postJson(String url, JSONObject body) {
         String sData = null;
         HttpPost postRequest = null;
-        InputStream ins1 = null;
-        InputStream ins2 = null;
+        InputStream content = null;
+        InputStream gzipStream = null;
         DefaultHttpClient client = null;
         try {
             postRequest = new HttpPost(url);
-            StringEntity requestBody = new StringEntity(POJO.toString(), "UTF-8");
+            StringEntity requestBody = new StringEntity(body.toString(), "UTF-8");
             requestBody.setContentType("application/json");
             requestBody.setContentEncoding("UTF-8");
             postRequest.setEntity(requestBody);
@@ -134,24 +134,24 @@ public final class RequestTask implements Serializable, Runnable {
 
             HttpResponse httpResponse = client.execute(postRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                ins1 = httpResponse.getEntity().getContent();
+                content = httpResponse.getEntity().getContent();
                 Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                    ins2 = new GZIPInputStream(new BufferedInputStream(ins1));
-                    sData = readStream(ins2);
+                    gzipStream = new GZIPInputStream(new BufferedInputStream(content));
+                    sData = readStream(gzipStream);
                 } else {
-                    sData = readStream(ins1);
+                    sData = readStream(content);
                 }
             } else {
                 // A non-200 reply is a failure: its body is not handed on.
-                ins1 = httpResponse.getEntity().getContent();
+                content = httpResponse.getEntity().getContent();
                 sData = null;
             }
         } catch (IOException e) {
             sData = null;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             sData = null;
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             sData = null;
         } finally {
             // Aborting releases the connection whether or not the body was read.
@@ -159,13 +159,13 @@ public final class RequestTask implements Serializable, Runnable {
                 postRequest.abort();
             }
             try {
-                if (ins1 != null) {
-                    ins1.close();
+                if (content != null) {
+                    content.close();
                 }
-                if (ins2 != null) {
-                    ins2.close();
+                if (gzipStream != null) {
+                    gzipStream.close();
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
             if (client != null) {
                 client.getConnectionManager().shutdown();
@@ -180,8 +180,8 @@ public final class RequestTask implements Serializable, Runnable {
      */
     private static String getJson(String url) {
         String sData = null;
-        InputStream ins1 = null;
-        InputStream ins2 = null;
+        InputStream content = null;
+        InputStream gzipStream = null;
         DefaultHttpClient client = null;
         try {
             HttpGet getRequest = new HttpGet(url);
@@ -210,27 +210,27 @@ public final class RequestTask implements Serializable, Runnable {
 
             HttpResponse httpResponse = client.execute(getRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                ins1 = httpResponse.getEntity().getContent();
+                content = httpResponse.getEntity().getContent();
                 Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                    ins2 = new GZIPInputStream(new BufferedInputStream(ins1));
-                    sData = readStream(ins2);
+                    gzipStream = new GZIPInputStream(new BufferedInputStream(content));
+                    sData = readStream(gzipStream);
                 } else {
-                    sData = readStream(ins1);
+                    sData = readStream(content);
                 }
             }
             getRequest.abort();
         } catch (IOException e) {
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
         } finally {
             try {
-                if (ins1 != null) {
-                    ins1.close();
+                if (content != null) {
+                    content.close();
                 }
-                if (ins2 != null) {
-                    ins2.close();
+                if (gzipStream != null) {
+                    gzipStream.close();
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
             }
             if (client != null) {
                 client.getConnectionManager().shutdown();

@@ -182,18 +182,18 @@ public final class AppDatabase extends SQLiteOpenHelper {
     private synchronized boolean insertApp( AppItem newapp )
     {
         ContentValues contentvalues;
-        boolean istrue;
+        boolean inserted;
         contentvalues = appItemToValues( newapp );
-        istrue = false;
+        inserted = false;
         if( contentvalues == null )
             return false;
         SQLiteDatabase db = getWritableDatabase();
         if( !isDatabaseOpen(db) )
             return false;
         if( db.insert("apps", null, contentvalues) > 0L )
-            istrue = true;
+            inserted = true;
         db.close();
-        return istrue;
+        return inserted;
     }
 
     /**
@@ -209,10 +209,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             if( !isDatabaseOpen(db) )
                 return rt;
-            int istrue = db.update("apps", contentvalues, "appid=? ", new String[]{""+newapp.appId});
+            int rows = db.update("apps", contentvalues, "appid=? ", new String[]{""+newapp.appId});
             // Closed before insertApp, which opens its own writable handle.
             db.close();
-            if(istrue > 0)
+            if(rows > 0)
                 return  true;
             return insertApp(newapp);
         }catch(Exception e){
@@ -319,34 +319,34 @@ public final class AppDatabase extends SQLiteOpenHelper {
         return contentvalues;
     }
 
-    private synchronized boolean insertGoodsLike( ProductEntry newapp )
+    private synchronized boolean insertGoodsLike( ProductEntry product )
     {
-        ContentValues contentvalues = goodsLikeToValues( newapp );
+        ContentValues contentvalues = goodsLikeToValues( product );
         if( contentvalues == null ) return false;
-        boolean istrue = false;
+        boolean inserted = false;
         SQLiteDatabase db = getWritableDatabase();
         if( !isDatabaseOpen(db) ) return false;
-        if( db.insert( "goodslike", null, contentvalues ) > 0L ) istrue = true;
+        if( db.insert( "goodslike", null, contentvalues ) > 0L ) inserted = true;
         db.close();
-        return istrue;
+        return inserted;
     }
 
     /**
      * Matches on pid: an existing row is overwritten, otherwise a new row is inserted.
      */
-    public final synchronized boolean updateGoodsLike( ProductEntry newapp )
+    public final synchronized boolean updateGoodsLike( ProductEntry product )
     {
         boolean rt = false;
-        if(newapp == null) return rt;
-        ContentValues contentvalues = goodsLikeToValues( newapp );
+        if(product == null) return rt;
+        ContentValues contentvalues = goodsLikeToValues( product );
         if(contentvalues == null) return rt;
         try{
             SQLiteDatabase db = getWritableDatabase();
             if( !isDatabaseOpen(db) ) return rt;
-            int istrue = db.update("goodslike", contentvalues, "pid=? ", new String[]{""+newapp.priceCode});
+            int rows = db.update("goodslike", contentvalues, "pid=? ", new String[]{""+product.priceCode});
             db.close();
-            if(istrue > 0 ) return true;
-            return insertGoodsLike(newapp);
+            if(rows > 0 ) return true;
+            return insertGoodsLike(product);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -360,9 +360,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             if(!isDatabaseOpen(db)) return rt;
             // Returns true only if at least one row was removed.
-            int istrue = db.delete("goodslike", "pid=?", new String[]{""+pid});
+            int rows = db.delete("goodslike", "pid=?", new String[]{""+pid});
             db.close();
-            if(istrue > 0)
+            if(rows > 0)
                 rt = true;
         }catch(Exception e){
             e.printStackTrace();

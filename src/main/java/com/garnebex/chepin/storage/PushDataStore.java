@@ -23,7 +23,7 @@ public final class PushDataStore
         if(pushData == null)
             pushData = new PushConfig();
         // load and save must use the same file name and mode to see the same values.
-        SharedPreferences sp = context.getSharedPreferences("push_data", 32768);
+        SharedPreferences sp = context.getSharedPreferences("push_data", Context.MODE_APPEND);
         // Keys that are missing keep the current in-memory values, so field defaults apply on
         // first run.
         pushData.autoPushDay = sp.getInt(PushConfig.autoPushDayKey, pushData.autoPushDay);
@@ -42,7 +42,7 @@ public final class PushDataStore
     {
         if(context == null || pushData == null)
             return;
-        SharedPreferences.Editor editor = context.getSharedPreferences("push_data", 32768).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("push_data", Context.MODE_APPEND).edit();
         editor.putInt(PushConfig.autoPushDayKey, pushData.autoPushDay);
         // A time below 1 means none has been scheduled yet, so it is worked out from autoPushDay
         // and beginTime. The in-memory value is updated too.

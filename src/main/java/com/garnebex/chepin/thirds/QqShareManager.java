@@ -237,8 +237,8 @@ public final class QqShareManager implements ShareOptions {
             }
         }
 
-        public final void setmContext(Context mContext) {
-            this.context = mContext;
+        public final void setContext(Context context) {
+            this.context = context;
         }
     }
 

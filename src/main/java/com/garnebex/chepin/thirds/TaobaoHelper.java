@@ -90,7 +90,7 @@ public final class TaobaoHelper {
         return (session != null) && session.isLogin();
     }
 
-    public static void showLogin2(Activity activity, Handler handler) {
+    public static void showLogin(Activity activity, Handler handler) {
         LoginService loginService = AlibabaSDK.getService(LoginService.class);
         // On success the handler receives what 105 with the avatar URL in obj.
         loginService.showLogin(activity, new LoginResultCallback(handler));

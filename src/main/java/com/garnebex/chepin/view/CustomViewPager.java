@@ -76,7 +76,7 @@ public class CustomViewPager extends ViewPager {
      * Starts ticking after the configured interval (1500 ms by default). Touch release resumes
      * through here.
      */
-    public final void startAutoScroll2() {
+    public final void startAutoScroll() {
         this.autoScrolling = true;
         this.scheduleScroll(this.interval);
     }
@@ -189,7 +189,7 @@ public class CustomViewPager extends ViewPager {
                 }
             } else if (this.pausedByTouch) {
                 this.pausedByTouch = false;
-                this.startAutoScroll2();
+                this.startAutoScroll();
             }
         }
 

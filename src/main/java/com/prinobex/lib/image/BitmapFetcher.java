@@ -116,19 +116,19 @@ public final class BitmapFetcher {
         final String cachePath = null;
         if (!TextUtils.isEmpty(url)) {
             String suffix = null;
-            final int dot1 = url.lastIndexOf("/");
-            final int dot2 = url.lastIndexOf(".");
+            final int lastSlash = url.lastIndexOf("/");
+            final int lastDot = url.lastIndexOf(".");
             final int len = url.length();
 
-            final int ss = dot1 < 0 ? len : dot1;
-            final int se = ss > dot2 ? len : dot2;
-            if (se < len) {
-                suffix = url.substring(se, len);
+            final int slashPos = lastSlash < 0 ? len : lastSlash;
+            final int suffixStart = slashPos > lastDot ? len : lastDot;
+            if (suffixStart < len) {
+                suffix = url.substring(suffixStart, len);
             }
 
-            final int ps = url.substring(0, ss).lastIndexOf("/") + 1;
-            if (ps >= 0 && ps <= se && se <= len && se >= 0) {
-                String name = url.substring(ps, se);
+            final int nameStart = url.substring(0, slashPos).lastIndexOf("/") + 1;
+            if (nameStart >= 0 && nameStart <= suffixStart && suffixStart <= len && suffixStart >= 0) {
+                String name = url.substring(nameStart, suffixStart);
                 // Names of 1 or 2 characters are replaced by the url's last 10 characters before
                 // escaping.
                 if ( !TextUtils.isEmpty(name) && name.length() < 3) {
