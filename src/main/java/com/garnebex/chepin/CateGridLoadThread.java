@@ -29,9 +29,9 @@ final class CateGridLoadThread extends Thread {
 			for (int i = 0; i < recs.size() && !grid.isFinishing()
 					&& !Thread.interrupted(); i++) {
 				ItemRecord record = recs.get(i);
-				Bitmap btc = BitmapCache.getInstance().get(record.url,
+				Bitmap bitmap = BitmapCache.getInstance().get(record.url,
 						grid.imageWidth, grid.imageHeight);
-				if (btc == null) {
+				if (bitmap == null) {
 					BitmapFetcher.loadAndCache(
 							record.url, grid.imageWidth,
 							grid.imageHeight, false);

@@ -80,8 +80,8 @@ final class DownloadHandler extends Handler {
 			service.progressNotification.contentView.setProgressBar(R.id.notificationProgress, 100, i, false);
 
 			if (JkjService.forceUpdateDialog != null && JkjService.forceUpdateDialog.isShowing()) {
-				ProgressBar pg = (ProgressBar) JkjService.forceUpdateDialog.findViewById(R.id.update_dialog_content_progressbar);
-				pg.setProgress(i);
+				ProgressBar progressBar = (ProgressBar) JkjService.forceUpdateDialog.findViewById(R.id.update_dialog_content_progressbar);
+				progressBar.setProgress(i);
 			}
 
 			service.notificationManager.notify(1, service.progressNotification);

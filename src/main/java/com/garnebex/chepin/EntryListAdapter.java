@@ -102,9 +102,9 @@ public final class EntryListAdapter extends LazyImageAdapter {
 		// The listener is created once per row view and kept as the root tag. Recycled rows only
 		// get a new position.
 		if (holder.rootLayout.getTag() == null) {
-			ItemClickListener tr = new ItemClickListener(position);
-			holder.rootLayout.setTag(tr);
-			holder.rootLayout.setOnClickListener(tr);
+			ItemClickListener clickListener = new ItemClickListener(position);
+			holder.rootLayout.setTag(clickListener);
+			holder.rootLayout.setOnClickListener(clickListener);
 		} else {
 			((ItemClickListener) holder.rootLayout.getTag()).setPos(position);
 		}

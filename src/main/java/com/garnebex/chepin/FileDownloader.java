@@ -46,7 +46,7 @@ public final class FileDownloader extends Thread
 		while(i < threadCount)
 		{
 			RangeDownloadThread rangeThread = new RangeDownloadThread(url, file, i * chunkSize, (i + 1) * chunkSize - 1);
-			rangeThread.setName((new StringBuilder("Thread")).append(i).toString());
+			rangeThread.setName("Thread" + i);
 			rangeThread.start();
 			thread[i] = rangeThread;
 			i++;

@@ -39,19 +39,19 @@ public class FragNetwork extends FragBase implements NetListener {
 	}
 
 	@Override
-	public void onNetError(ActionResponse deal, int actionType, int extra2, Object payload) {
+	public void onNetError(ActionResponse result, int actionType, int extra2, Object payload) {
 	}
 
 	@Override
-	public void onNetUploadFeedBack(ActionResponse deal) {
+	public void onNetUploadFeedBack(ActionResponse result) {
 	}
 
 	@Override
-	public void onNetClickTotal(ActionResponse deal) {
+	public void onNetClickTotal(ActionResponse result) {
 	}
 
 	@Override
-	public void onNetProductReport(ActionResponse deal) {
+	public void onNetProductReport(ActionResponse result) {
 	}
 
 	@Override

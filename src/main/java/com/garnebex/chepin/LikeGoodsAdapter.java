@@ -108,11 +108,11 @@ public final class LikeGoodsAdapter extends LazyImageAdapter {
 			// The listener is created once per row view and kept as the root tag. Recycled rows
 			// only get a new position, so clicks report the row shown now.
 			if (holder.rootLayout.getTag() == null) {
-				ItemClickListener tr = new ItemClickListener(cpos);
-				holder.rootLayout.setTag(tr);
-				holder.rootLayout.setOnClickListener(tr);
-				holder.shareView.setOnClickListener(tr);
-				holder.rootLayout.setOnLongClickListener(tr);
+				ItemClickListener clickListener = new ItemClickListener(cpos);
+				holder.rootLayout.setTag(clickListener);
+				holder.rootLayout.setOnClickListener(clickListener);
+				holder.shareView.setOnClickListener(clickListener);
+				holder.rootLayout.setOnLongClickListener(clickListener);
 			} else {
 				((ItemClickListener) holder.rootLayout.getTag()).setPos(cpos);
 			}

@@ -32,9 +32,9 @@ final class PageViewClient extends WebViewClient {
 	 * schemes. An empty URL or null view returns false. Other URLs get the default.
 	 */
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView wbv, String url) {
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean handled = true;
-		if (!StringUtils.isEmpty(url) && wbv != null) {
+		if (!StringUtils.isEmpty(url) && view != null) {
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
 			if (!detail.overrideTaobaoUrl(url)) {
@@ -48,7 +48,7 @@ final class PageViewClient extends WebViewClient {
 							StringUtils.openUrl(
 									detail.getBaseContext(), url);
 						} else {
-							wbv.loadUrl("http://wangxin.taobao.com/download/android.php");
+							view.loadUrl("http://wangxin.taobao.com/download/android.php");
 						}
 						return handled;
 					}
@@ -59,7 +59,7 @@ final class PageViewClient extends WebViewClient {
 						return handled;
 					}
 				}
-				handled = super.shouldOverrideUrlLoading(wbv, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
 		} else {
 			handled = false;

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Jobs 4 and 5: the category tab and screen, category content and activity pages. */
+/** The category tab and screen, category content and activity pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     private AppHost host;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 11: start, tabs, config retitling, exit. */
+/** Start, tabs, config retitling, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreenTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: liking from the product page, the like list, unliking. */
+/** Liking from the product page, the like list, unliking. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesTest {
     private AppHost host;

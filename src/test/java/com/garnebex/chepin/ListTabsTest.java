@@ -29,7 +29,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-/** Job 3: the product list tabs. */
+/** The product list tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTabsTest {
     private AppHost host;

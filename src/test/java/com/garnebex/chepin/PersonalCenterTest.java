@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 9: the personal centre tab. */
+/** The personal centre tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
     private AppHost host;

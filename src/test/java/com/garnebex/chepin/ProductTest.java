@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: opening a product, the product page and the web page. */
+/** Opening a product, the product page and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
     private AppHost host;

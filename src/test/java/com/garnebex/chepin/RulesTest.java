@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules and error paths the jobs rest on. */
+/** Rules and error paths the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private AppHost host;
@@ -85,13 +85,13 @@ public class RulesTest {
         final List<Integer> codes = new ArrayList<Integer>();
         FragNetwork listener = new FragNetwork() {
             @Override
-            public void onNetUploadFeedBack(com.garnebex.chepin.response.ActionResponse deal) {
-                codes.add(deal.code);
+            public void onNetUploadFeedBack(com.garnebex.chepin.response.ActionResponse result) {
+                codes.add(result.code);
             }
 
             @Override
-            public void onNetProductReport(com.garnebex.chepin.response.ActionResponse deal) {
-                codes.add(deal.code);
+            public void onNetProductReport(com.garnebex.chepin.response.ActionResponse result) {
+                codes.add(result.code);
             }
         };
         AppManager.ReqData(new com.garnebex.chepin.api.NetRequest(3, new org.json.JSONObject().put("text", "好用"), listener));

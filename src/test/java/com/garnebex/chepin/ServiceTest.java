@@ -31,7 +31,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Calendar;
 
-/** Job 10: JkjService's commands. */
+/** JkjService's commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private AppHost host;

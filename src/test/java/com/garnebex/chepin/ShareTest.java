@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 and 12: sharing a product or the app, the WeChat callback screen. */
+/** Sharing a product or the app, the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private AppHost host;

@@ -32,30 +32,30 @@ public interface NetListener {
     /**
      * 错误处理完成
      *
-     * @param deal
+     * @param result
      */
-    void onNetError(ActionResponse deal, int actionType, int extra2, Object payload);
+    void onNetError(ActionResponse result, int actionType, int extra2, Object payload);
 
     /**
      * 反馈上传完成
      *
-     * @param deal
+     * @param result
      */
-    void onNetUploadFeedBack(ActionResponse deal);
+    void onNetUploadFeedBack(ActionResponse result);
 
     /**
      * 统计上传完成
      *
-     * @param deal
+     * @param result
      */
-    void onNetClickTotal(ActionResponse deal);
+    void onNetClickTotal(ActionResponse result);
 
     /**
      * 产品举报完成
      *
-     * @param deal
+     * @param result
      */
-    void onNetProductReport(ActionResponse deal);
+    void onNetProductReport(ActionResponse result);
 
     /**
      * 获取活动列表处理完成

@@ -17,7 +17,7 @@ public final class NetRequest {
     /**
      * 请求方式：0-POST JSON 1-上传文件 2-GET请求
      */
-    private int state = 0;
+    private int method = 0;
     /**
      * 请求类型
      */
@@ -37,11 +37,11 @@ public final class NetRequest {
     /**
      * GET请求的url
      */
-    private String response;
+    private String url;
     /**
      * 上传文件的本地路径
      */
-    private String token = null;
+    private String uploadPath = null;
     /**
      * 开关量
      */
@@ -103,21 +103,21 @@ public final class NetRequest {
         return params;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getUploadPath() {
+        return uploadPath;
     }
 
-    public final String getResponse() {
-        return response;
+    public final String getUrl() {
+        return url;
     }
 
     /**
-     * Called by RequestTask after the callbacks; getParams and getToken return null afterwards,
+     * Called by RequestTask after the callbacks; getParams and getUploadPath return null afterwards,
      * while type, listener, extras and payload stay readable.
      */
     public final void clearParams() {
         this.params = null;
-        this.token = null;
+        this.uploadPath = null;
     }
 
     public final NetListener getListener() {
@@ -143,7 +143,7 @@ public final class NetRequest {
     /**
      * Any value other than 0, 1 or 2 makes RequestTask treat the request as failed.
      */
-    public final int getState() {
-        return state;
+    public final int getMethod() {
+        return method;
     }
 }

@@ -388,16 +388,16 @@ public final class RequestTask implements Serializable, Runnable {
                             sBuilder.append(sPart);
                         }
 
-                        // State 0 posts JSON, 1 uploads the file whose path is in token, 2 fetches
-                        // the URL stored in response and ignores the URL built above. Any other
-                        // state leaves sJson null and counts as a failure.
-                        if (req.getState() == 0) {
+                        // Method 0 posts JSON, 1 uploads the file at uploadPath, 2 fetches the
+                        // request's own url and ignores the URL built above. Any other method
+                        // leaves sJson null and counts as a failure.
+                        if (req.getMethod() == 0) {
                             sJson = postJson(sBuilder.toString(), req.getParams());
-                        } else if (1 == req.getState()) {
+                        } else if (1 == req.getMethod()) {
                             //图片上传
-                            sJson = uploadImage(sBuilder.toString(), req.getToken());
-                        } else if (2 == req.getState()) {
-                            sJson = getJson(req.getResponse());
+                            sJson = uploadImage(sBuilder.toString(), req.getUploadPath());
+                        } else if (2 == req.getMethod()) {
+                            sJson = getJson(req.getUrl());
                         }
                         //如果发生异常，则重新发送
                         retries++;

@@ -243,29 +243,29 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Fills and returns atc's own list after clearing it; if the query fails the list comes back
+     * Fills and returns syncer's own list after clearing it; if the query fails the list comes back
      * empty.
      */
-    public final synchronized ArrayList<AppItem> getAppList( ListSyncer atc )
+    public final synchronized ArrayList<AppItem> getAppList( ListSyncer syncer )
     {
-        if(atc == null) return null;
+        if(syncer == null) return null;
         Cursor cursor = null;
-        atc.clearAll();
-        ArrayList<AppItem> al = atc.getItems();
+        syncer.clearAll();
+        ArrayList<AppItem> items = syncer.getItems();
         SQLiteDatabase db = getReadableDatabase();
         if( !isDatabaseOpen(db) )
-            return al;
+            return items;
         try
         {
             cursor = db.query("apps", null, null, null, null, null, null);
         }catch(Exception e) {}
         if(cursor != null && cursor.moveToFirst())
             do{
-                al.add( cursorToAppItem(cursor));
+                items.add( cursorToAppItem(cursor));
             }while(cursor.moveToNext());
         closeCursor(cursor);
         db.close();
-        return al;
+        return items;
     }
 
     /**
@@ -373,16 +373,16 @@ public final class AppDatabase extends SQLiteOpenHelper {
     /**
      * Replaces the whole table with the list's entries; a null list leaves it empty.
      */
-    public final synchronized void setGlikeList( ProductList al )
+    public final synchronized void setGlikeList( ProductList likes )
     {
         clearTable( "goodslike" );
-        if(al == null) return ;
+        if(likes == null) return ;
         try{
-            ArrayList<ProductEntry> ale = al.getEntries();
-            int k = ale.size();
+            ArrayList<ProductEntry> entries = likes.getEntries();
+            int k = entries.size();
             for( int j = 0; j < k; j++ )
             {
-                ProductEntry prod = ale.get(j);
+                ProductEntry prod = entries.get(j);
                 updateGoodsLike( prod );
             }
         }catch (Exception e){
@@ -392,17 +392,17 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Resets al first; state-1 rows add only their pid to the like ids, and the rest go in as full
+     * Resets likes first; state-1 rows add only their pid to the like ids, and the rest go in as full
      * entries.
      */
-    public final synchronized ProductList getGoodsLikeList( ProductList al )
+    public final synchronized ProductList getGoodsLikeList( ProductList likes )
     {
-        if(al == null) return null;
+        if(likes == null) return null;
         Cursor cursor = null;
-        al.reset();
-        ArrayList<ProductEntry> al2 = al.getEntries();
+        likes.reset();
+        ArrayList<ProductEntry> entries = likes.getEntries();
         SQLiteDatabase db = getReadableDatabase();
-        if( !isDatabaseOpen(db) ) return al;
+        if( !isDatabaseOpen(db) ) return likes;
         try{
             cursor = db.query("goodslike", null, null, null, null, null, null);
         }catch(Exception e) {}
@@ -410,27 +410,27 @@ public final class AppDatabase extends SQLiteOpenHelper {
             do{
                 ProductEntry goodsLike = cursorToGoodsLike( cursor );
                 if(goodsLike.quantity == 1)
-                    al.getLikeIds().add(goodsLike.priceCode);
+                    likes.getLikeIds().add(goodsLike.priceCode);
                 else if(goodsLike.quantity == 1)
-                    al.getIds().add(goodsLike.priceCode);
-                else al2.add( goodsLike );
+                    likes.getIds().add(goodsLike.priceCode);
+                else entries.add( goodsLike );
             }while(cursor.moveToNext());
         closeCursor(cursor);
         db.close();
-        return al;
+        return likes;
     }
 
     /**
      * Lists the pids of rows whose state is not 1; a pid of 0 is never listed.
      */
-    public final synchronized IntegerListHolder getPidList(IntegerListHolder al)
+    public final synchronized IntegerListHolder getPidList(IntegerListHolder holder)
     {
-        if(al == null) return null;
+        if(holder == null) return null;
         Cursor cursor = null;
-        al.clearValues();
-        ArrayList<Integer> al2 = al.getValues();
+        holder.clearValues();
+        ArrayList<Integer> pids = holder.getValues();
         SQLiteDatabase db = getReadableDatabase();
-        if( !isDatabaseOpen(db) ) return al;
+        if( !isDatabaseOpen(db) ) return holder;
         try{
             cursor = db.query("goodslike", null, null, null, null, null, null);
         }catch(Exception e) {}
@@ -438,10 +438,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
             do{
                 int pid = cursorToPid( cursor );
                 if(pid != 0)
-                    al2.add(pid);
+                    pids.add(pid);
             }while(cursor.moveToNext());
         closeCursor(cursor);
         db.close();
-        return al;
+        return holder;
     }
 }
