@@ -108,8 +108,8 @@ public class AdpActivityPager extends PagerAdapter {
 			ItemRecord item = items.get(0);
 			// The first record's count and index become the requested image width and height, so
 			// every banner image is fetched at that one size.
-			imageParams.width = item.count;
-			imageParams.height = item.index;
+			imageParams.width = item.width;
+			imageParams.height = item.height;
 		}
 		this.notifyDataSetChanged();
 	}
@@ -129,7 +129,7 @@ public class AdpActivityPager extends PagerAdapter {
 
 			ItemRecord item = this.getItem(position);
 			if (view != null && item != null) {
-				Bitmap bmp = BitmapCache.getInstance().get(item.url, imageParams.width, imageParams.height);
+				Bitmap bmp = BitmapCache.getInstance().get(item.imageUrl, imageParams.width, imageParams.height);
 				if (bmp != null) {
 					String log = "checkViewBitmap,position=" + position + "old =" + bmp;
 					StringUtils.logDebug();
@@ -147,7 +147,7 @@ public class AdpActivityPager extends PagerAdapter {
 						if (imageLoader == null) {
 							imageLoader = new TaskQueue();
 						}
-						imageLoader.startLoad(imageParams, item.url, imageCallback, position);
+						imageLoader.startLoad(imageParams, item.imageUrl, imageCallback, position);
 					}
 				}
 				// A reused view may still be attached, and adding a child that already has a

@@ -67,7 +67,7 @@ final class AppInitThread extends Thread {
 			ApiUrls.setVersionQuery(StringUtils.versionCode, StringUtils.channel);
 
 			StringUtils.initDirs(context);
-			BitmapFetcher.setCacheConfig(StringUtils.imageCachePath, AppManager.visitCount, AppManager.visitTotal);
+			BitmapFetcher.setCacheConfig(StringUtils.imageCachePath, AppManager.screenWidth, AppManager.screenHeight);
 
 			AppManager.loadAppList();
 			AppManager.fillReportParams();

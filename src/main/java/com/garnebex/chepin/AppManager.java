@@ -51,8 +51,8 @@ public final class AppManager implements ApiCallback {
 
 	static boolean running = false;
 
-	public static int visitCount = 0;
-	public static int visitTotal = 0;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
 
 	private Thread initThread = null;
 
@@ -281,8 +281,8 @@ public final class AppManager implements ApiCallback {
 			
 			DeviceInfo.osVersion = StringUtils.getOsVersion();
 			DeviceInfo.phoneModel = StringUtils.getPhoneModel();
-			DeviceInfo.visitCount = AppManager.visitCount;
-			DeviceInfo.visitTotal = AppManager.visitTotal;
+			DeviceInfo.screenWidth = AppManager.screenWidth;
+			DeviceInfo.screenHeight = AppManager.screenHeight;
 
 			DeviceInfo.netType = StringUtils.getNetType(context);
 			DeviceInfo.operator = StringUtils.getOperator(context);

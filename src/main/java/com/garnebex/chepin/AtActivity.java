@@ -252,13 +252,13 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 						pageIndicator.setCount(hudongSize);
 						ItemRecord record = hudonglist.get(0);
 						// The banner keeps the first record's aspect scaled to screen width, e.g.
-						// index 300, count 750, width 1080 gives height 432. A zero value leaves
+						// height 300, width 750 and screen width 1080 give 432. A zero value leaves
 						// the layout unchanged.
-						if (record.count != 0 && record.index != 0) {
-							int topheight = record.index * AppManager.visitCount
-									/ record.count;
+						if (record.width != 0 && record.height != 0) {
+							int topheight = record.height * AppManager.screenWidth
+									/ record.width;
 							ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
-							lp.width = AppManager.visitCount;
+							lp.width = AppManager.screenWidth;
 							lp.height = topheight;
 						}
 					}
@@ -313,12 +313,12 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 		case 4:
 			int position = msg.arg1;
 			ItemRecord bean = bannerAdapter.getItem(position);
-			// Only records with a non-blank imagePath and level 0 open a web page, with imagePath
+			// Only records with a non-blank link and level 0 open a web page, with the link
 			// passed as the URL.
-			if (bean != null && !StringUtils.isBlank(bean.imagePath) && bean.level == 0) {
+			if (bean != null && !StringUtils.isBlank(bean.link) && bean.level == 0) {
 			 
 					Intent intent = new Intent(getBaseContext(), AtWeb.class);
-					intent.putExtra("NAME_WEBURL", bean.imagePath);
+					intent.putExtra("NAME_WEBURL", bean.link);
 					intent.putExtra("NAME_TITLE", bean.title);
 					startActivity(intent);
 			 

@@ -60,15 +60,15 @@ public class AtBase extends FragmentActivity implements NetListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppManager.enabled = false;
-		// Screen size is read only while visitCount is unset and is reused as width and height for
+		// Screen size is read only while screenWidth is unset and is reused as width and height for
 		// the bitmap cache config.
-		if(AppManager.visitCount <= 0)
+		if(AppManager.screenWidth <= 0)
 		{
 			int []size = StringUtils.getScreenSize(this);
-			AppManager.visitCount = size[0];
-			AppManager.visitTotal = size[1];
+			AppManager.screenWidth = size[0];
+			AppManager.screenHeight = size[1];
 		}
-		BitmapFetcher.setCacheConfig(StringUtils.imageCachePath,AppManager.visitCount,AppManager.visitTotal); 
+		BitmapFetcher.setCacheConfig(StringUtils.imageCachePath,AppManager.screenWidth,AppManager.screenHeight); 
 		AppManager.InitActivity(getApplicationContext());
 	}
 

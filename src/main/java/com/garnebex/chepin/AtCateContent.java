@@ -116,7 +116,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 			// too, so the list matches without a reload.
 			ProductEntry favoEntry = productAdapter.getProduct(msg.arg1);
 			if (favoEntry != null) {
-				JkjService.sendUpdateMessage(favoEntry.priceCode, msg.arg2, favoEntry);
+				JkjService.sendUpdateMessage(favoEntry.pid, msg.arg2, favoEntry);
 				
 				int resId = msg.arg2 > 0 ? R.string.si_like_success : R.string.si_unlike_success;
 				favoEntry.favorite = (msg.arg2 > 0);
@@ -210,13 +210,13 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 						ItemRecord record = records.get(0);						
 						
 						// scale the pager to the first image's aspect ratio
-						if (record.count != 0 && record.index != 0) { 
+						if (record.width != 0 && record.height != 0) { 
 							ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
 							// Multiplying before dividing keeps integer precision. For example,
-							// index 300, count 600 and visitCount 1080 give a height of 540. The
-							// check above keeps count from being zero.
-							int height = record.index * AppManager.visitCount / record.count;
-							layoutParams.width = AppManager.visitCount;
+							// height 300, width 600 and screenWidth 1080 give a height of 540. The
+							// check above keeps width from being zero.
+							int height = record.height * AppManager.screenWidth / record.width;
+							layoutParams.width = AppManager.screenWidth;
 							layoutParams.height = height;
 						}
 					} else {
@@ -245,16 +245,16 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 			
 			break;
 		case 4:
-			// arg1 is a pager position. Only level 0 records with a non-empty imagePath open a web
+			// arg1 is a pager position. Only level 0 records with a non-empty link open a web
 			// page.
 			int index = msg.arg1;
 			ItemRecord record = pagerAdapter.getItem(index);
-			if (record == null || StringUtils.isEmpty(record.imagePath))
+			if (record == null || StringUtils.isEmpty(record.link))
 				break;
 			
 			if (record.level == 0) {
 				Intent intent = new Intent(getBaseContext(), AtWeb.class);
-				intent.putExtra("NAME_WEBURL", record.imagePath);
+				intent.putExtra("NAME_WEBURL", record.link);
 				intent.putExtra("NAME_TITLE", record.title);
 				startActivity(intent);
 			}
@@ -417,7 +417,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 		
 		// Favorite flags are set from the app cache before the page is handed to the UI.
 		for (ProductEntry entry : entries) {
-			entry.favorite = favos.contains(entry.priceCode);
+			entry.favorite = favos.contains(entry.pid);
 		}
 		
 		// The response is marked handled only if the message was actually queued.

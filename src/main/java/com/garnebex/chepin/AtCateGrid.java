@@ -35,7 +35,7 @@ public class AtCateGrid extends AtBase
 	private LayoutInflater inflater = null;
 	
 	/**
-	 * Decode size for tile images: half of AppManager.visitCount wide and half that high. For
+	 * Decode size for tile images: half of AppManager.screenWidth wide and half that high. For
 	 * example, 1080 gives 540 x 270.
 	 */
 	int imageWidth = 0;
@@ -101,9 +101,9 @@ public class AtCateGrid extends AtBase
 			
 			ItemRecord record = records.get(index);
 			BitmapCache bitmapCache = BitmapCache.getInstance();
-			Bitmap image = bitmapCache.get(record.url, imageWidth, imageHeight);
+			Bitmap image = bitmapCache.get(record.imageUrl, imageWidth, imageHeight);
 			
-			ImageView iconView = (ImageView) gridHolder.findViewWithTag(record.url);
+			ImageView iconView = (ImageView) gridHolder.findViewWithTag(record.imageUrl);
 			if (image != null && iconView != null) {
 				iconView.setImageBitmap(image);
 			}
@@ -151,7 +151,7 @@ public class AtCateGrid extends AtBase
 				this,
 				121, 0, 0, Integer.valueOf(0)));
 		
-		imageWidth = AppManager.visitCount / 2;
+		imageWidth = AppManager.screenWidth / 2;
 		imageHeight = imageWidth / 2;
 	}	
 	
@@ -193,14 +193,14 @@ public class AtCateGrid extends AtBase
 	}
 
 	/**
-	 * Two tiles, each visitCount / 3 high, with one 1 px gray divider after the first.
+	 * Two tiles, each screenWidth / 3 high, with one 1 px gray divider after the first.
 	 */
 	private LinearLayout buildActRow(int index) {
 		LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		
 		LayoutParams hParams = new LayoutParams(LayoutParams.MATCH_PARENT, 
-				AppManager.visitCount / 3);
+				AppManager.screenWidth / 3);
 		hParams.weight = 1;
 		
 		LayoutParams vParams = new LayoutParams(1, LayoutParams.MATCH_PARENT);
@@ -260,7 +260,7 @@ public class AtCateGrid extends AtBase
 				
 				ImageView iconView = (ImageView) itemView.findViewById(R.id.image_icon);
 				// The url tag lets message 102 find this icon once its bitmap is ready.
-				iconView.setTag(record.url);
+				iconView.setTag(record.imageUrl);
 				
 				TextView textView = (TextView) itemView.findViewById(R.id.text_platform);
 								
@@ -327,19 +327,19 @@ public class AtCateGrid extends AtBase
 			if (record == null)
 				return;
 				
-			// Level 0 opens imagePath in a web page and is skipped if it is empty. Any other level
-			// opens AtActivity with status as NAME_ID.
+			// Level 0 opens link in a web page and is skipped if it is empty. Any other level
+			// opens AtActivity with id as NAME_ID.
 			if (record.level == 0) {
-				if (StringUtils.isEmpty(record.imagePath))
+				if (StringUtils.isEmpty(record.link))
 					return;
 				
 				Intent intent = new Intent(AtCateGrid.this, AtWeb.class);
-				intent.putExtra("NAME_WEBURL", record.imagePath);
+				intent.putExtra("NAME_WEBURL", record.link);
 				intent.putExtra("NAME_TITLE", record.title);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(AtCateGrid.this, AtActivity.class);
-				intent.putExtra("NAME_ID", record.status);
+				intent.putExtra("NAME_ID", record.id);
 				intent.putExtra("NAME_TITLE", record.title);
 				startActivity(intent);
 			}

@@ -131,7 +131,7 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 		JkjApp app = ((JkjApp) this.getApplication());
 		goodsInfo = app.getCurProductDetail();
 		if(null != this.goodsInfo) {
-			this.currentUrl = goodsInfo.tag;
+			this.currentUrl = goodsInfo.url;
 			// With no product, or a URL that is not http or https, all view fields stay null and
 			// no page loads. The null checks in onDestroy, dispatchTouchEvent and onBackPressed
 			// rely on this.
@@ -181,10 +181,10 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 			webView.loadUrl(url);
 			AtShare.autoSaveClickTime(this);
 			// Reports the click with request type 4; onNetClickTotal ignores the response.
-			String priceCode = String.valueOf(goodsInfo.priceCode);
+			String pid = String.valueOf(goodsInfo.pid);
 			NetRequest req = new NetRequest(
 					4,
-					JsonApi.buildTjClick("p10010", priceCode),
+					JsonApi.buildTjClick("p10010", pid),
 					this, 0, 0, 0, 0);
 			AppManager.ReqData(req);
 		}
@@ -308,7 +308,7 @@ public class AtProductDetail extends AtBase implements View.OnClickListener {
 					: R.string.si_unlike_success;
 			Toast.makeText(getBaseContext(), toastId, Toast.LENGTH_SHORT)
 					.show();
-			JkjService.sendUpdateMessage(goodsInfo.priceCode,
+			JkjService.sendUpdateMessage(goodsInfo.pid,
 					newFlag ? 1 : 0, goodsInfo);
 			likeCheckBox.setChecked(newFlag);
 			menuLayout.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
      */
     ProductList         likeList       = null;
     /**
-     * Products from the application's cached pages whose priceCode matches a like.
+     * Products from the application's cached pages whose pid matches a like.
      * collectLikedProducts rebuilds this list on every successful response.
      */
     ArrayList<ProductEntry> likedProducts  = null;
@@ -206,9 +206,9 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
         this.listView = refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new LikeListRefreshListener(this));
         int margin = getResources().getDimensionPixelOffset(R.dimen.item_goods_bg_default_margin_left);
-        // Integer division. With visitCount 1080 and margin 12: (1080 - 24) / 9 = 117, times 4 is
+        // Integer division. With screenWidth 1080 and margin 12: (1080 - 24) / 9 = 117, times 4 is
         // 468, minus 12 gives 456.
-        itemWidth = ((AppManager.visitCount - (margin * 2)) / 9) * 4 - margin;
+        itemWidth = ((AppManager.screenWidth - (margin * 2)) / 9) * 4 - margin;
 
         adapter = new LikeGoodsAdapter(this, handler, listView);
         listView.setAdapter(adapter);
@@ -235,7 +235,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
     }
 
     /**
-     * Sets favorite on every cached page entry whose priceCode matches a like, and collects those
+     * Sets favorite on every cached page entry whose pid matches a like, and collects those
      * entries. Null pages are skipped. An empty likes list adds nothing.
      */
     void collectLikedProducts(ArrayList<ProductEntry> likes) {
@@ -258,7 +258,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 for (int l = 0; l < likeCount; l++) {
                     ProductEntry like = likes.get(l);
                     for (ProductEntry product : list) {
-                        if (product.priceCode == like.priceCode) {
+                        if (product.pid == like.pid) {
                             product.favorite = true;
                             likedProducts.add(product);
                             // Matches are counted, not distinct likes. A product that appears in
@@ -280,7 +280,7 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                 for (int l = 0; l < list.size(); l++) {
                     ProductEntry product = list.get(l);
                     for (ProductEntry like : likes) {
-                        if (product.priceCode == like.priceCode) {
+                        if (product.pid == like.pid) {
                             product.favorite = true;
                             likedProducts.add(product);
                             if (likedProducts.size() >= likeCount) {
@@ -332,13 +332,13 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
                     this.likeList.clearIds();
                 }
                 JkjApp app = (JkjApp) getApplicationContext();
-                // The app-wide liked id list is replaced by this response's priceCodes, not merged
+                // The app-wide liked id list is replaced by this response's pids, not merged
                 // with it.
                 ArrayList<Integer> ids = app.getAppState().getValues();
                 ids.clear();
                 ArrayList<ProductEntry> likes = data.data.getEntries();
                 for (ProductEntry like : likes) {
-                    ids.add(like.priceCode);
+                    ids.add(like.pid);
                     like.favorite = true;
                 }
                 // Runs before the message is posted, so favorite flags are set before the list is

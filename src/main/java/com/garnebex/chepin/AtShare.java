@@ -251,11 +251,11 @@ public class AtShare extends AtBase implements View.OnClickListener, NetListener
         if(this.product!=null&&
                 !StringUtils.isEmpty(text)&&
                 !StringUtils.isEmpty(this.product.name)&&
-                !StringUtils.isEmpty(this.product.description)){
+                !StringUtils.isEmpty(this.product.price)){
             // "<title>" becomes the name and "<price>" the description, then the HTML is reduced
             // to plain text. Example: "Buy <title> for <price>" with name "Mat" and description
             // "99" gives "Buy Mat for 99".
-            text = Html.fromHtml(text.replace("<title>", this.product.name).replace("<price>", this.product.description)).toString();
+            text = Html.fromHtml(text.replace("<title>", this.product.name).replace("<price>", this.product.price)).toString();
         }else{
             text = defaultText;
         }

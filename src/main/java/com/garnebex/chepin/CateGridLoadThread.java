@@ -29,11 +29,11 @@ final class CateGridLoadThread extends Thread {
 			for (int i = 0; i < recs.size() && !grid.isFinishing()
 					&& !Thread.interrupted(); i++) {
 				ItemRecord record = recs.get(i);
-				Bitmap bitmap = BitmapCache.getInstance().get(record.url,
+				Bitmap bitmap = BitmapCache.getInstance().get(record.imageUrl,
 						grid.imageWidth, grid.imageHeight);
 				if (bitmap == null) {
 					BitmapFetcher.loadAndCache(
-							record.url, grid.imageWidth,
+							record.imageUrl, grid.imageWidth,
 							grid.imageHeight, false);
 				}
 				if (grid.handler != null) {

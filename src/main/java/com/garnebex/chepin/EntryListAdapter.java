@@ -36,8 +36,8 @@ public final class EntryListAdapter extends LazyImageAdapter {
 
 	public EntryListAdapter(Context ctx, Handler hd, ListView lv) {
 		super(ctx, hd, lv);
-		// The image is square at 42% of AppManager.visitCount; for example, 720 gives 302.
-		itemSize = (int) (AppManager.visitCount * 0.42);
+		// The image is square at 42% of AppManager.screenWidth; for example, 720 gives 302.
+		itemSize = (int) (AppManager.screenWidth * 0.42);
 		imageSize.width = itemSize;
 		imageSize.height = itemSize;
 	}
@@ -95,9 +95,9 @@ public final class EntryListAdapter extends LazyImageAdapter {
 			holder.titleView.setText("");
 		}
 		holder.orderCountView.setText(context.getString(R.string.si_person_buy, item.orderCount));
-		holder.priceView.setText(item.description);
+		holder.priceView.setText(item.price);
 		// Uses context, so getView must not run after release.
-		holder.originalPriceView.setText(context.getString(R.string.si_original_price_mark, item.brand));
+		holder.originalPriceView.setText(context.getString(R.string.si_original_price_mark, item.originalPrice));
 
 		// The listener is created once per row view and kept as the root tag. Recycled rows only
 		// get a new position.
@@ -109,8 +109,8 @@ public final class EntryListAdapter extends LazyImageAdapter {
 			((ItemClickListener) holder.rootLayout.getTag()).setPos(position);
 		}
 
-		loadImage(holder.imageView, item.category,
-				position, item.category);
+		loadImage(holder.imageView, item.iconUrl,
+				position, item.iconUrl);
 		// The shown count is 1-based.
 		holder.countView.setText(String.valueOf(position + 1));
 

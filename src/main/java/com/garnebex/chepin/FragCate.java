@@ -57,7 +57,7 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 		LayoutParams footerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		footerParams.topMargin = 50;
 		gridHolder.addView(loadingView, footerParams);
-		imageWidth = AppManager.visitCount / 2;
+		imageWidth = AppManager.screenWidth / 2;
 		imageHeight = imageWidth / 2;
 		AppManager.ReqData(new NetRequest(8, JsonApi.buildCheckCateAct(), this, 121, 0, 0, Integer.valueOf(0)));
 		return root;
@@ -106,7 +106,7 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 				row.addView(itemView, hParams);
 				if (i < records.size()) {
 					ItemRecord record = records.get(i);
-					itemView.findViewById(R.id.image_icon).setTag(record.url);
+					itemView.findViewById(R.id.image_icon).setTag(record.imageUrl);
 					((TextView) itemView.findViewById(R.id.text_platform)).setText(record.title);
 					setClickAction(itemView, new ActClickListener(record));
 				}
@@ -118,7 +118,7 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 			@Override
 			public void run() {
 				for (int i = 0; i < records.size() && !isInterrupted() && !isDestroyed(); i++) {
-					String url = records.get(i).url;
+					String url = records.get(i).imageUrl;
 					if (BitmapCache.getInstance().get(url, imageWidth, imageHeight) == null) {
 						BitmapFetcher.loadAndCache(url, imageWidth, imageHeight, false);
 					}
@@ -138,8 +138,8 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 			return;
 		}
 		ItemRecord record = actList.getItems().get(index);
-		Bitmap image = BitmapCache.getInstance().get(record.url, imageWidth, imageHeight);
-		ImageView iconView = (ImageView) gridHolder.findViewWithTag(record.url);
+		Bitmap image = BitmapCache.getInstance().get(record.imageUrl, imageWidth, imageHeight);
+		ImageView iconView = (ImageView) gridHolder.findViewWithTag(record.imageUrl);
 		if (image != null && iconView != null) {
 			iconView.setImageBitmap(image);
 		}
@@ -147,7 +147,7 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 
 	private LinearLayout buildCateRow(int index) {
 		LinearLayout row = new LinearLayout(getActivity());
-		LayoutParams hParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppManager.visitCount / 3);
+		LayoutParams hParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppManager.screenWidth / 3);
 		hParams.weight = 1;
 		for (int i = 0; i < 2; ++i) {
 			final int position = index * 2 + i;
@@ -184,14 +184,14 @@ public class FragCate extends FragNetwork implements CategoryConstants, EventIds
 		public void onClick(View v) {
 			Intent intent;
 			if (record.level == 0) {
-				if (record.imagePath == null || record.imagePath.length() == 0) {
+				if (record.link == null || record.link.length() == 0) {
 					return;
 				}
 				intent = new Intent(getActivity(), AtWeb.class);
-				intent.putExtra("NAME_WEBURL", record.imagePath);
+				intent.putExtra("NAME_WEBURL", record.link);
 			} else {
 				intent = new Intent(getActivity(), AtActivity.class);
-				intent.putExtra("NAME_ID", record.status);
+				intent.putExtra("NAME_ID", record.id);
 			}
 			intent.putExtra("NAME_TITLE", record.title);
 			startActivity(intent);

@@ -39,7 +39,7 @@ public class FragNetwork extends FragBase implements NetListener {
 	}
 
 	@Override
-	public void onNetError(ActionResponse result, int actionType, int extra2, Object payload) {
+	public void onNetError(ActionResponse result, int retries, int extra1, Object payload) {
 	}
 
 	@Override

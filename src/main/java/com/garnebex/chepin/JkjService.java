@@ -624,23 +624,23 @@ public class JkjService extends Service implements NetListener {
 		}
 	}
 
-	public static void sendUpdateMessage(int productCode, int priceCode, ProductEntry pe) {
+	public static void sendUpdateMessage(int pid, int like, ProductEntry pe) {
 		if (handler != null) {
 			Message msg = new Message();
 			msg.what = 8;
-			msg.arg1 = productCode;
-			msg.arg2 = priceCode;
+			msg.arg1 = pid;
+			msg.arg2 = like;
 			msg.obj = pe;
 			handler.sendMessage(msg);
 		}
 	}
 
-	public final void sendLikeRequest(int productCode, int priceCode, Object pe) {
-		AppManager.ReqData(new NetRequest(10, JsonApi.buildPutGoodsLike(productCode, priceCode), JkjService.this, productCode, priceCode, 0, pe));
+	public final void sendLikeRequest(int pid, int like, Object pe) {
+		AppManager.ReqData(new NetRequest(10, JsonApi.buildPutGoodsLike(pid, like), JkjService.this, pid, like, 0, pe));
 	}
 	
 	@Override
-	public final void onNetError(ActionResponse rsp, int productCode, int priceCode, Object objTarget) {
+	public final void onNetError(ActionResponse rsp, int pid, int like, Object objTarget) {
 		if (objTarget != null) {
 			boolean remove = false;
 			boolean success = false;
@@ -651,36 +651,36 @@ public class JkjService extends Service implements NetListener {
 			}
 			JkjApp app = (JkjApp)context;
 			ArrayList< Integer > likeIdList = app.getAppState().getValues();
-			if (priceCode <= 0) {
+			if (like <= 0) {
 				int nCount = likeIdList.size();
 				for (int i=0; i < nCount; ++i) {
 					int id = likeIdList.get(i);
-					if (entry.priceCode == id) {
+					if (entry.pid == id) {
 						likeIdList.remove(i);
 						break;
 					}
 				}
 
 				if (success) {
-					entry.quantity = 0;
+					entry.state = 0;
 					remove = true;
 				} else {
-					entry.quantity = 1;
+					entry.state = 1;
 				}
 			} else {
-				if (!likeIdList.contains(entry.priceCode)) {
-					likeIdList.add(entry.priceCode);
+				if (!likeIdList.contains(entry.pid)) {
+					likeIdList.add(entry.pid);
 				}
 				if (success) {
-					entry.quantity = 0;
+					entry.state = 0;
 				} else {
-					entry.quantity = 1;
+					entry.state = 1;
 				}
 			}
 
 			AppDatabase db = AppDatabase.getInstance(context);
 			if (remove) {
-				db.deleteGoodsLike(productCode);
+				db.deleteGoodsLike(pid);
 			} else {
 				db.updateGoodsLike(entry);
 			}

@@ -39,8 +39,8 @@ public final class LikeGoodsAdapter extends LazyImageAdapter {
 
 	public LikeGoodsAdapter(Context ctx, Handler hd, ListView lv) {
 		super(ctx, hd, lv);
-		// The image is square at 42% of AppManager.visitCount; for example, 720 gives 302.
-		itemSize = (int) (AppManager.visitCount * 0.42);
+		// The image is square at 42% of AppManager.screenWidth; for example, 720 gives 302.
+		itemSize = (int) (AppManager.screenWidth * 0.42);
 		imageSize.width = itemSize;
 		imageSize.height = itemSize;
 	}
@@ -102,8 +102,8 @@ public final class LikeGoodsAdapter extends LazyImageAdapter {
 			} else {
 				holder.titleView.setText("");
 			}
-			holder.priceView.setText(item.description);
-			holder.originalPriceView.setText(item.brand);
+			holder.priceView.setText(item.price);
+			holder.originalPriceView.setText(item.originalPrice);
 
 			// The listener is created once per row view and kept as the root tag. Recycled rows
 			// only get a new position, so clicks report the row shown now.
@@ -120,8 +120,8 @@ public final class LikeGoodsAdapter extends LazyImageAdapter {
 
 		// The category value is both the URL and the tag. findViewWithTag matches by equals, so
 		// rows with the same value share one tag.
-		loadImage(holder.imageView, item.category,
-				cpos, item.category);
+		loadImage(holder.imageView, item.iconUrl,
+				cpos, item.iconUrl);
 		// The shown count is 1-based.
 		holder.countView.setText(String.valueOf(cpos + 1));
 

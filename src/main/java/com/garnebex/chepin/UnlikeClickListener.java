@@ -16,7 +16,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Drops the product by priceCode from the shown list, clears favorite on the matching liked
+	 * Drops the product by pid from the shown list, clears favorite on the matching liked
 	 * entry and drops its id from the app's id list. It then updates the view and sends the
 	 * request with 0.
 	 */
@@ -31,14 +31,14 @@ final class UnlikeClickListener implements View.OnClickListener {
 		// Breaking right after remove keeps the for-each iterator from running on a changed list.
 		// Only the first match is removed.
 		for (ProductEntry p : likeitems) {
-			if (product.priceCode == p.priceCode) {
+			if (product.pid == p.pid) {
 				likeitems.remove(p);
 				break;
 			}
 		}
 		if (list.likedProducts != null) {
 			for (ProductEntry p : list.likedProducts) {
-				if (product.priceCode == p.priceCode) {
+				if (product.pid == p.pid) {
 					p.favorite = false;
 					likeitems.remove(p);
 					break;
@@ -49,7 +49,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 				.getAppState().getValues();
 		int i = 0, idSize = idList.size();
 		for (; i < idSize; i++) {
-			if (product.priceCode == idList.get(i)) {
+			if (product.pid == idList.get(i)) {
 				// remove takes an int index here, so it removes by position, not by value.
 				idList.remove(i);
 				break;
@@ -62,7 +62,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 		}
 		list.adapter.notifyDataSetChanged();
 		JkjService.sendUpdateMessage(
-				product.priceCode, 0,
+				product.pid, 0,
 				product);
 	}
 }

@@ -56,8 +56,8 @@ public final class AppHost {
     static void resetProcessState() throws Exception {
         AppManager.release();
         ((JkjApp) RuntimeEnvironment.getApplication()).itemHolders = null;
-        AppManager.visitCount = 0;
-        AppManager.visitTotal = 0;
+        AppManager.screenWidth = 0;
+        AppManager.screenHeight = 0;
         setStatic(AppConfig.class, "instance", null);
         setStatic(ShareConfig.class, "instance", null);
         setStatic(AppDatabase.class, "instance", null);

@@ -137,7 +137,7 @@ public class CategoryTest {
         assertEquals(View.VISIBLE, ((View) banners.getParent()).getVisibility());
         // the banner image replaces the placeholder logo once the server has sent it
         ImageView first = (ImageView) banners.getChildAt(0);
-        assertTrue(host.waitFor(() -> first.getDrawable().getIntrinsicWidth() == AppManager.visitCount));
+        assertTrue(host.waitFor(() -> first.getDrawable().getIntrinsicWidth() == AppManager.screenWidth));
         banners.getChildAt(0).performClick();
         host.idle();
         Intent web = shadowOf(screen).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class LikesTest {
         // refresh from the server (action 11): the server's record of the like replaces the local one
         likes.reloadLikeList();
         String image = host.server.baseUrl() + "/img/p1013.png";
-        assertTrue(host.waitFor(() -> rows(lv) == 1 && image.equals(((ProductEntry) lv.getAdapter().getItem(0)).category)));
+        assertTrue(host.waitFor(() -> rows(lv) == 1 && image.equals(((ProductEntry) lv.getAdapter().getItem(0)).iconUrl)));
         assertEquals("车用纸巾盒", ((ProductEntry) lv.getAdapter().getItem(0)).name);
     }
 

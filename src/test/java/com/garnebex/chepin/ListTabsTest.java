@@ -80,7 +80,7 @@ public class ListTabsTest {
         ListView lv = list(tab(0));
         assertTrue(host.waitFor(() -> rows(lv) == 5));
         // the row images come from the server, sized for the list
-        int size = (int) (AppManager.visitCount * 0.42);
+        int size = (int) (AppManager.screenWidth * 0.42);
         assertTrue(host.waitFor(() -> ((android.widget.ImageView) lv.getChildAt(0).findViewById(R.id.imageview_goods_pic))
                 .getDrawable().getIntrinsicWidth() == size));
         // the row tells how many bought the product, as the server counts them

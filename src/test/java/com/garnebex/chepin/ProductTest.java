@@ -42,11 +42,11 @@ public class ProductTest {
 
     static ProductEntry product(int id, long itemId, String url) {
         ProductEntry p = new ProductEntry();
-        p.priceCode = id;
-        p.timestamp = itemId;
+        p.pid = id;
+        p.itemId = itemId;
         p.name = "车用纸巾盒";
-        p.description = "9.9";
-        p.tag = url;
+        p.price = "9.9";
+        p.url = url;
         return p;
     }
 
@@ -60,8 +60,8 @@ public class ProductTest {
         lv.getChildAt(0).findViewById(R.id.layout_root_content).performClick();
         host.idle();
         ProductEntry tapped = (ProductEntry) lv.getItemAtPosition(lv.getFirstVisiblePosition());
-        assertEquals("[item:" + tapped.timestamp + "]", AlibabaSDK.calls.toString());
-        assertTrue(host.waitFor(() -> host.server.clickCount(String.valueOf(tapped.priceCode)) == 1));
+        assertEquals("[item:" + tapped.itemId + "]", AlibabaSDK.calls.toString());
+        assertTrue(host.waitFor(() -> host.server.clickCount(String.valueOf(tapped.pid)) == 1));
     }
 
     private AtProductDetail openDetail(ProductEntry p) {

@@ -50,7 +50,7 @@ public class ShareTest {
     private AtShare shareProduct() {
         ProductEntry p = new ProductEntry();
         p.name = "车用纸巾盒";
-        p.description = "9.9";
+        p.price = "9.9";
         p.imageUrl = host.server.baseUrl() + "/img/p1013.png";
         ((JkjApp) host.app).setCurProductDetail(p);
         return Robolectric.buildActivity(AtShare.class).setup().get();
@@ -64,7 +64,7 @@ public class ShareTest {
     @Test
     public void productToQqFillsTemplatesAndCloses() {
         AtShare share = shareProduct();
-        share.product.description = "$9.9";
+        share.product.price = "$9.9";
         ShareConfig.getInstance().shareQQTitle = "<title> 只要<price>元";
         tap(share, 1);
         assertTrue(host.waitFor(() -> QQShare.shares.size() == 1 && share.isFinishing()));
@@ -77,7 +77,7 @@ public class ShareTest {
     @Test
     public void templateWithoutPriceFallsBackToName() {
         AtShare share = shareProduct();
-        share.product.description = "";
+        share.product.price = "";
         ShareConfig.getInstance().shareQQTitle = "<title> 只要<price>元";
         tap(share, 1);
         assertTrue(host.waitFor(() -> QQShare.shares.size() == 1));

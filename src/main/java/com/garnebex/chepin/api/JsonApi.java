@@ -48,8 +48,8 @@ public final class JsonApi {
             o.put("uniqid", DeviceInfo.uniqid);
             o.put("os", DeviceInfo.osVersion);
             o.put("model", DeviceInfo.phoneModel);
-            o.put("sw", DeviceInfo.visitCount);
-            o.put("sh", DeviceInfo.visitTotal);
+            o.put("sw", DeviceInfo.screenWidth);
+            o.put("sh", DeviceInfo.screenHeight);
             o.put("net", DeviceInfo.netType);
             o.put("op", DeviceInfo.operator);
             o.put("ch", DeviceInfo.channel);
@@ -102,7 +102,7 @@ public final class JsonApi {
         JSONArray ids = new JSONArray();
         if (held != null) {
             for (ProductEntry e : held.getEntries()) {
-                ids.put(e.priceCode);
+                ids.put(e.pid);
             }
         }
         return with(device(), "ids", ids);
@@ -127,15 +127,15 @@ public final class JsonApi {
 
     private static ProductEntry readProduct(JSONObject o) {
         ProductEntry e = new ProductEntry();
-        e.priceCode = o.optInt("id");
-        e.timestamp = o.optLong("itemId");
+        e.pid = o.optInt("id");
+        e.itemId = o.optLong("itemId");
         e.type = o.optInt("type");
         e.name = o.optString("title", null);
-        e.description = o.optString("price", null);
-        e.brand = o.optString("oriPrice", null);
-        e.category = o.optString("img", null);
+        e.price = o.optString("price", null);
+        e.originalPrice = o.optString("oriPrice", null);
+        e.iconUrl = o.optString("img", null);
         e.imageUrl = o.optString("pic", null);
-        e.tag = o.optString("url", null);
+        e.url = o.optString("url", null);
         e.extra = o.optString("js", null);
         e.orderCount = o.optInt("sold");
         return e;
@@ -143,13 +143,13 @@ public final class JsonApi {
 
     private static ItemRecord readRecord(JSONObject o) {
         ItemRecord r = new ItemRecord();
-        r.status = o.optInt("id");
-        r.count = o.optInt("w");
-        r.index = o.optInt("h");
+        r.id = o.optInt("id");
+        r.width = o.optInt("w");
+        r.height = o.optInt("h");
         r.level = o.optInt("level", 1);
-        r.url = o.optString("img", null);
+        r.imageUrl = o.optString("img", null);
         r.title = o.optString("title", null);
-        r.imagePath = o.optString("link", null);
+        r.link = o.optString("link", null);
         return r;
     }
 

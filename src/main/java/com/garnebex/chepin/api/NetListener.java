@@ -12,7 +12,7 @@ import com.garnebex.chepin.response.CheckVersionResponse;
 /**
  * One callback per kind of server result. RequestTask does not call these itself; it hands
  * getListener() to ApiCallback together with the raw body or the failure. Only onNetError also
- * receives the request's action type, extra2 and payload.
+ * receives the request's retries value, extra1 and payload.
  */
 public interface NetListener {
     /**
@@ -34,7 +34,7 @@ public interface NetListener {
      *
      * @param result
      */
-    void onNetError(ActionResponse result, int actionType, int extra2, Object payload);
+    void onNetError(ActionResponse result, int retries, int extra1, Object payload);
 
     /**
      * 反馈上传完成

@@ -8,8 +8,8 @@ public final class DeviceInfo {
     public static String uniqid = null;
     public static String osVersion = null;
     public static String phoneModel = null;
-    public static int visitCount = 0;
-    public static int visitTotal = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     public static String netType = null;
     public static String operator = null;
     public static String channel = null;

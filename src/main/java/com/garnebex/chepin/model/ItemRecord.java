@@ -5,36 +5,36 @@ package com.garnebex.chepin.model;
  */
 public final class ItemRecord extends Resettable {
     /**
-     * 状态
+     * 编号
      */
-    public int status = 0;
+    public int id = 0;
     /**
-     * 索引号
+     * 图片高度
      */
-    public int index = 0;
+    public int height = 0;
     public int level = 1;
     /**
-     * 目标url
+     * 图片地址
      */
-    public String url;
+    public String imageUrl;
     /**
      * 标题
      */
     public String title;
     /**
-     * 图像文件名
+     * 目标链接
      */
-    public String imagePath;
-    public int count = 0;
+    public String link;
+    public int width = 0;
 
     /**
-     * Only status, title and imagePath are cleared; index, level, url and count keep their values
+     * Only id, title and link are cleared; height, level, imageUrl and width keep their values
      * across a reset.
      */
     @Override
     public final void reset() {
-        status = 0;
+        id = 0;
         title = null;
-        imagePath = null;
+        link = null;
     }
 }

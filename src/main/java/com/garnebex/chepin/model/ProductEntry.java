@@ -22,13 +22,13 @@ public final class ProductEntry extends Resettable {
      */
     public String name;
     /**
-     * 类别
+     * 图标地址
      */
-    public String category;
+    public String iconUrl;
     /**
-     * 标签
+     * 商品链接
      */
-    public String tag;
+    public String url;
     /**
      * 扩展信息
      */
@@ -44,39 +44,39 @@ public final class ProductEntry extends Resettable {
     /**
      * 打开商品详情时传入的值
      */
-    public long timestamp;
+    public long itemId;
     /**
      * 点击统计时上报的编码
      */
-    public int priceCode;
+    public int pid;
     /**
-     * 描述
+     * 价格
      */
-    public String description;
+    public String price;
     /**
      * 图片地址
      */
     public String imageUrl;
     /**
-     * 品牌
+     * 原价
      */
-    public String brand;
-    public int quantity;
+    public String originalPrice;
+    public int state;
     /**
      * 购买人数
      */
     public int orderCount;
 
     /**
-     * Clears only type, name, category, tag and extra; selected, favorite, timestamp, priceCode
+     * Clears only type, name, iconUrl, url and extra; selected, favorite, itemId, pid
      * and the display fields keep their values.
      */
     @Override
     public final void reset() {
         type = 0;
         name = null;
-        category = null;
-        tag = null;
+        iconUrl = null;
+        url = null;
         extra = null;
     }
 
@@ -89,14 +89,14 @@ public final class ProductEntry extends Resettable {
     public static void openDetail(ProductEntry product, Activity context) {
         // A null product does nothing.
         if (product != null) {
-            String sValue = String.valueOf(product.priceCode);
+            String sValue = String.valueOf(product.pid);
             JSONObject params = JsonApi.buildTjClick("p10010", sValue);
             // Action type 4 is "upTjClick" in ApiUrls.actionNames; the request carries no
             // NetListener and zero retries and extras.
             AppManager.ReqData(new NetRequest(4, params, null, 0, 0, 0, Integer.valueOf(0)));
-            // timestamp is the value the detail page is opened with; priceCode is only used for
+            // itemId is the value the detail page is opened with; pid is only used for
             // the click report above.
-            TaobaoHelper.showItemDetail(product.timestamp, context);
+            TaobaoHelper.showItemDetail(product.itemId, context);
         }
     }
 }

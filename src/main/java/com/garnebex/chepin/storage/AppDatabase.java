@@ -269,22 +269,22 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Column to field mapping: pid to priceCode, state to quantity, title to name, original_price
-     * to brand, price to description, icon to category, url to tag. Detail columns are read only
+     * Each column fills the field of its name (icon fills iconUrl, title fills name,
+     * original_price fills originalPrice). Detail columns are read only
      * when state is 0.
      */
     private synchronized ProductEntry cursorToGoodsLike( Cursor cursor )
     {
         ProductEntry goodsItem = new ProductEntry();
         try{
-            goodsItem.priceCode = cursor.getInt( cursor.getColumnIndex("pid") );
-            goodsItem.quantity = cursor.getInt( cursor.getColumnIndex("state") );
-            if(goodsItem.quantity == 0){
+            goodsItem.pid = cursor.getInt( cursor.getColumnIndex("pid") );
+            goodsItem.state = cursor.getInt( cursor.getColumnIndex("state") );
+            if(goodsItem.state == 0){
                 goodsItem.name = cursor.getString(cursor.getColumnIndex("title"));
-                goodsItem.brand = cursor.getString(cursor.getColumnIndex("original_price"));
-                goodsItem.description = cursor.getString( cursor.getColumnIndex("price") );
-                goodsItem.category = cursor.getString( cursor.getColumnIndex("icon") );
-                goodsItem.tag = cursor.getString( cursor.getColumnIndex("url") );
+                goodsItem.originalPrice = cursor.getString(cursor.getColumnIndex("original_price"));
+                goodsItem.price = cursor.getString( cursor.getColumnIndex("price") );
+                goodsItem.iconUrl = cursor.getString( cursor.getColumnIndex("icon") );
+                goodsItem.url = cursor.getString( cursor.getColumnIndex("url") );
             }
         }
         catch(Exception e){ }
@@ -309,13 +309,13 @@ public final class AppDatabase extends SQLiteOpenHelper {
     private synchronized ContentValues goodsLikeToValues( ProductEntry goodsItem )
     {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("pid", Integer.valueOf( goodsItem.priceCode ));
-        contentvalues.put("state", Integer.valueOf( goodsItem.quantity ));
+        contentvalues.put("pid", Integer.valueOf( goodsItem.pid ));
+        contentvalues.put("state", Integer.valueOf( goodsItem.state ));
         contentvalues.put("title", goodsItem.name);
-        contentvalues.put("original_price", goodsItem.brand);
-        contentvalues.put("price", goodsItem.description);
-        contentvalues.put("icon", goodsItem.category);
-        contentvalues.put("url", goodsItem.tag);
+        contentvalues.put("original_price", goodsItem.originalPrice);
+        contentvalues.put("price", goodsItem.price);
+        contentvalues.put("icon", goodsItem.iconUrl);
+        contentvalues.put("url", goodsItem.url);
         return contentvalues;
     }
 
@@ -343,7 +343,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try{
             SQLiteDatabase db = getWritableDatabase();
             if( !isDatabaseOpen(db) ) return rt;
-            int rows = db.update("goodslike", contentvalues, "pid=? ", new String[]{""+product.priceCode});
+            int rows = db.update("goodslike", contentvalues, "pid=? ", new String[]{""+product.pid});
             db.close();
             if(rows > 0 ) return true;
             return insertGoodsLike(product);
@@ -409,10 +409,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
         if(cursor != null && cursor.moveToFirst() )
             do{
                 ProductEntry goodsLike = cursorToGoodsLike( cursor );
-                if(goodsLike.quantity == 1)
-                    likes.getLikeIds().add(goodsLike.priceCode);
-                else if(goodsLike.quantity == 1)
-                    likes.getIds().add(goodsLike.priceCode);
+                if(goodsLike.state == 1)
+                    likes.getLikeIds().add(goodsLike.pid);
+                else if(goodsLike.state == 1)
+                    likes.getIds().add(goodsLike.pid);
                 else entries.add( goodsLike );
             }while(cursor.moveToNext());
         closeCursor(cursor);
