@@ -297,9 +297,9 @@ public final class ApiServer {
         boolean newer = latest > askedVersion;
         JSONObject cfg = new JSONObject(data.getJSONObject("cfg").toString().replace("{base}", baseUrl()));
         return new JSONObject().put("updateFlag", newer ? 1 : 0)
-                .put("versionCode", newer && v.optBoolean("force") ? 2 : 0).put("minVersion", latest)
-                .put("channelCode", baseUrl() + "/apk/chepin_" + latest + ".apk").put("appName", v.optString("appName"))
-                .put("buildId", v.optString("notice")).put("cfgVer", v.optInt("cfgVer")).put("cfg", cfg);
+                .put("updateType", newer && v.optBoolean("force") ? 2 : 0).put("latestVersion", latest)
+                .put("apkUrl", baseUrl() + "/apk/chepin_" + latest + ".apk").put("appName", v.optString("appName"))
+                .put("updateNotice", v.optString("notice")).put("cfgVer", v.optInt("cfgVer")).put("cfg", cfg);
     }
 
     /** A solid square PNG whose colour follows the image name. */

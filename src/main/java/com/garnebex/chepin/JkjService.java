@@ -91,10 +91,10 @@ public class JkjService extends Service implements NetListener {
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		notif.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 		notif.icon = R.drawable.ic_notify_icon;
-		notif.tickerText = updateInfo.buildId;
+		notif.tickerText = updateInfo.updateNotice;
 		PendingIntent pendIntent = PendingIntent.getService(this, 5,
 				notificationIntent, 0);
-		notif.setLatestEventInfo(this, updateInfo.appName, updateInfo.buildId,
+		notif.setLatestEventInfo(this, updateInfo.appName, updateInfo.updateNotice,
 				pendIntent);
 		notificationManager.notify(5, notif);
 	}
@@ -214,8 +214,8 @@ public class JkjService extends Service implements NetListener {
 							updateInfo = new com.garnebex.chepin.model.AppConfig();
 						}
 						updateInfo.appName = intent.getStringExtra("NAME_TITLE");
-						updateInfo.buildId = intent.getStringExtra("NAME_NOTICE");
-						updateInfo.channelCode = intent.getStringExtra("NAME_APKURL");
+						updateInfo.updateNotice = intent.getStringExtra("NAME_NOTICE");
+						updateInfo.apkUrl = intent.getStringExtra("NAME_APKURL");
 						
 						if (handler != null) {
 							handler.sendEmptyMessage(5);
@@ -295,7 +295,7 @@ public class JkjService extends Service implements NetListener {
 					titleTextView.setText(R.string.si_update_title_text);
 				}
 			}
-			contentTextView.setText(updateInfo.buildId);
+			contentTextView.setText(updateInfo.updateNotice);
 
 			updateBt.setText(getResources().getString(
 					R.string.si_update_dialog_yes));
@@ -365,9 +365,9 @@ public class JkjService extends Service implements NetListener {
 	public void downloadNewVersionApp(Context context) {
 		this.appName = getResources().getString(R.string.si_app_name);
 		downloadPath = "" + StringUtils.downloadDir + "" + StringUtils.apkPrefix
-				+ JkjService.updateInfo.minVersion + ".apk";
+				+ JkjService.updateInfo.latestVersion + ".apk";
 		if (showDownloadNotification()) {
-			String downloadUrl = JkjService.updateInfo.channelCode;
+			String downloadUrl = JkjService.updateInfo.apkUrl;
 			FileDownloader fd = new FileDownloader(downloadUrl, downloadPath,
 					handler);
 			fd.start();
@@ -510,7 +510,7 @@ public class JkjService extends Service implements NetListener {
 		if (rsp != null && rsp.data != null) {
 			rsp.parse();
 			updateInfo = rsp.data;
-			forceUpdate = updateInfo.versionCode == 2;
+			forceUpdate = updateInfo.updateType == 2;
 			boolean checkWriteSD = false;
 			AppConfig appConfig = AppConfig.getInstance();
 			int lastVer = appConfig.cfgVer;
@@ -519,19 +519,19 @@ public class JkjService extends Service implements NetListener {
 				checkWriteSD = true;
 				ShareConfig shareConfig = ShareConfig.getInstance();
 				shareConfig.callTaobaoClient = updateInfo.callTaobaoClient;
-				shareConfig.shareQQTitle = updateInfo.imageHost;
-				shareConfig.shareQQContent = updateInfo.jsonKey;
-				shareConfig.shareQQComment = updateInfo.keyPrefix;
-				shareConfig.shareWeiboContent = updateInfo.lang;
-				shareConfig.shareWxTitle = updateInfo.mallUrl;
-				shareConfig.shareWxContent = updateInfo.notice;
-				shareConfig.shareAppUiTitle = updateInfo.qrUrl;
-				shareConfig.shareAppUiContent = updateInfo.regionCode;
-				shareConfig.shareAppQQTitle = updateInfo.shareUrl;
-				shareConfig.shareAppQQContent = updateInfo.title;
-				shareConfig.shareAppQQComment = updateInfo.updateUrl;
-				shareConfig.shareAppWeiboContent = updateInfo.vendorId;
-				shareConfig.shareAppWxTitle = updateInfo.webUrl;
+				shareConfig.shareQQTitle = updateInfo.shareQQTitle;
+				shareConfig.shareQQContent = updateInfo.shareQQContent;
+				shareConfig.shareQQComment = updateInfo.shareQQComment;
+				shareConfig.shareWeiboContent = updateInfo.shareWeiboContent;
+				shareConfig.shareWxTitle = updateInfo.shareWxTitle;
+				shareConfig.shareWxContent = updateInfo.shareWxContent;
+				shareConfig.shareAppUiTitle = updateInfo.shareAppUiTitle;
+				shareConfig.shareAppUiContent = updateInfo.shareAppUiContent;
+				shareConfig.shareAppQQTitle = updateInfo.shareAppQQTitle;
+				shareConfig.shareAppQQContent = updateInfo.shareAppQQContent;
+				shareConfig.shareAppQQComment = updateInfo.shareAppQQComment;
+				shareConfig.shareAppWeiboContent = updateInfo.shareAppWeiboContent;
+				shareConfig.shareAppWxTitle = updateInfo.shareAppWxTitle;
 				shareConfig.shareAppWxContent = updateInfo.shareAppWxContent;
 				shareConfig.shareAppIcoImgUrl = updateInfo.shareAppIcoImgUrl;
 				shareConfig.shareAppClickTotal = updateInfo.shareAppClickTotal;
@@ -539,31 +539,31 @@ public class JkjService extends Service implements NetListener {
 				ShareConfig.save(JkjService.this);
 				
 				AppConfig con = AppConfig.getInstance();
-				con.regTbUrl = updateInfo.goodsUrl;
+				con.regTbUrl = updateInfo.regTbUrl;
 				con.taoDoAddr = updateInfo.taoDoAddr;
 				con.isUseUmeng = updateInfo.isUseUmeng;
 				con.commentTime = updateInfo.commentTime;
-				con.commentNotice = updateInfo.keyName;
-				con.tabTitleJx = updateInfo.logoUrl;
-				con.tabTitle9 = updateInfo.mainTitle;
-				con.tabTitle19 = updateInfo.navTitle;
-				con.tabTitle29 = updateInfo.offerText;
-				con.tabTitleChao = updateInfo.promoText;
+				con.commentNotice = updateInfo.commentNotice;
+				con.tabTitleJx = updateInfo.tabTitleJx;
+				con.tabTitle9 = updateInfo.tabTitle9;
+				con.tabTitle19 = updateInfo.tabTitle19;
+				con.tabTitle29 = updateInfo.tabTitle29;
+				con.tabTitleChao = updateInfo.tabTitleChao;
 				con.chkUpdateDays = updateInfo.chkUpdateDays;
 				if (!StringUtils.isEmpty(updateInfo.serverUrl)) {
 					con.serverUrl = updateInfo.serverUrl;
 				}
-				if (!StringUtils.isEmpty(updateInfo.sliceUrl)) {
-					con.shareUrl = updateInfo.sliceUrl;
+				if (!StringUtils.isEmpty(updateInfo.shareUrl)) {
+					con.shareUrl = updateInfo.shareUrl;
 				}
-				if (!StringUtils.isEmpty(updateInfo.tokenSalt)) {
-					con.imgUrl = updateInfo.tokenSalt;
+				if (!StringUtils.isEmpty(updateInfo.imgUrl)) {
+					con.imgUrl = updateInfo.imgUrl;
 				}
 				AppConfig.save(JkjService.this);
 				
-				if (updateInfo.debugMode > 0) {
+				if (updateInfo.autoPushDay > 0) {
 					PushConfig p = PushDataStore.pushData;
-					p.autoPushDay = updateInfo.debugMode;
+					p.autoPushDay = updateInfo.autoPushDay;
 					p.isound = updateInfo.isSound;
 					p.isVibrate = updateInfo.isVibrate;
 					p.isCanClear = updateInfo.isCanClear;
@@ -607,10 +607,10 @@ public class JkjService extends Service implements NetListener {
 				if (con == null) {
 					return;
 				}
-				if (!StringUtils.isEmpty(rsp.data.token)
+				if (!StringUtils.isEmpty(rsp.data.uid)
 						&& StringUtils.isEmpty(con.uid)) {
-					con.uid = rsp.data.token;
-					DeviceInfo.uid = rsp.data.token;
+					con.uid = rsp.data.uid;
+					DeviceInfo.uid = rsp.data.uid;
 					Context appContext = getApplicationContext();
 					String uid = con.uid;
 					if (!StringUtils.isEmpty(uid)) { 

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  *   "title", "link"};
  *   8: {"items": [record]}; 9: {"uid"}; 11: {"items": [product]};
  *   1: the version record, keyed by the field names of model.AppConfig: updateFlag (1 newer
- *   version), versionCode (2 forced update), minVersion (new version code), channelCode (APK
- *   URL), appName, buildId (notice), cfgVer, and "cfg": the remaining fields.
+ *   version), updateType (2 forced update), latestVersion (new version code), apkUrl, appName,
+ *   updateNotice, cfgVer, and "cfg": the remaining fields.
  *   3, 4, 5, 10: no data.
  */
 public final class JsonApi {
@@ -215,7 +215,7 @@ public final class JsonApi {
         JSONObject d = o.optJSONObject("data");
         if (d != null) {
             res.data = new UserInfo();
-            res.data.token = d.optString("uid", null);
+            res.data.uid = d.optString("uid", null);
         }
         return res;
     }
@@ -245,11 +245,11 @@ public final class JsonApi {
         if (d != null) {
             final AppConfig info = new AppConfig();
             info.updateFlag = d.optInt("updateFlag");
-            info.versionCode = d.optInt("versionCode");
-            info.minVersion = d.optInt("minVersion");
-            info.channelCode = d.optString("channelCode", null);
+            info.updateType = d.optInt("updateType");
+            info.latestVersion = d.optInt("latestVersion");
+            info.apkUrl = d.optString("apkUrl", null);
             info.appName = d.optString("appName", null);
-            info.buildId = d.optString("buildId", null);
+            info.updateNotice = d.optString("updateNotice", null);
             info.cfgVer = d.optInt("cfgVer");
             res.data = info;
             final JSONObject cfg = d.optJSONObject("cfg");
@@ -267,38 +267,38 @@ public final class JsonApi {
 
     private static void readConfig(JSONObject c, AppConfig info) {
         info.callTaobaoClient = c.optBoolean("callTaobaoClient", true);
-        info.imageHost = c.optString("imageHost", null);
-        info.jsonKey = c.optString("jsonKey", null);
-        info.keyPrefix = c.optString("keyPrefix", null);
-        info.lang = c.optString("lang", null);
-        info.mallUrl = c.optString("mallUrl", null);
-        info.notice = c.optString("notice", null);
-        info.qrUrl = c.optString("qrUrl", null);
-        info.regionCode = c.optString("regionCode", null);
-        info.shareUrl = c.optString("shareUrl", null);
-        info.title = c.optString("title", null);
-        info.updateUrl = c.optString("updateUrl", null);
-        info.vendorId = c.optString("vendorId", null);
-        info.webUrl = c.optString("webUrl", null);
+        info.shareQQTitle = c.optString("shareQQTitle", null);
+        info.shareQQContent = c.optString("shareQQContent", null);
+        info.shareQQComment = c.optString("shareQQComment", null);
+        info.shareWeiboContent = c.optString("shareWeiboContent", null);
+        info.shareWxTitle = c.optString("shareWxTitle", null);
+        info.shareWxContent = c.optString("shareWxContent", null);
+        info.shareAppUiTitle = c.optString("shareAppUiTitle", null);
+        info.shareAppUiContent = c.optString("shareAppUiContent", null);
+        info.shareAppQQTitle = c.optString("shareAppQQTitle", null);
+        info.shareAppQQContent = c.optString("shareAppQQContent", null);
+        info.shareAppQQComment = c.optString("shareAppQQComment", null);
+        info.shareAppWeiboContent = c.optString("shareAppWeiboContent", null);
+        info.shareAppWxTitle = c.optString("shareAppWxTitle", null);
         info.shareAppWxContent = c.optString("shareAppWxContent", null);
         info.shareAppIcoImgUrl = c.optString("shareAppIcoImgUrl", null);
         info.shareAppClickTotal = c.optInt("shareAppClickTotal");
         info.shareAppTime = c.optInt("shareAppTime");
-        info.goodsUrl = c.optString("goodsUrl", null);
+        info.regTbUrl = c.optString("regTbUrl", null);
         info.taoDoAddr = c.optString("taoDoAddr", null);
         info.isUseUmeng = c.optBoolean("isUseUmeng", true);
         info.commentTime = c.optInt("commentTime");
-        info.keyName = c.optString("keyName", null);
-        info.logoUrl = c.optString("logoUrl", null);
-        info.mainTitle = c.optString("mainTitle", null);
-        info.navTitle = c.optString("navTitle", null);
-        info.offerText = c.optString("offerText", null);
-        info.promoText = c.optString("promoText", null);
+        info.commentNotice = c.optString("commentNotice", null);
+        info.tabTitleJx = c.optString("tabTitleJx", null);
+        info.tabTitle9 = c.optString("tabTitle9", null);
+        info.tabTitle19 = c.optString("tabTitle19", null);
+        info.tabTitle29 = c.optString("tabTitle29", null);
+        info.tabTitleChao = c.optString("tabTitleChao", null);
         info.chkUpdateDays = c.optInt("chkUpdateDays");
         info.serverUrl = c.optString("serverUrl", null);
-        info.sliceUrl = c.optString("sliceUrl", null);
-        info.tokenSalt = c.optString("tokenSalt", null);
-        info.debugMode = c.optInt("debugMode");
+        info.shareUrl = c.optString("shareUrl", null);
+        info.imgUrl = c.optString("imgUrl", null);
+        info.autoPushDay = c.optInt("autoPushDay");
         info.isSound = c.optBoolean("isSound");
         info.isVibrate = c.optBoolean("isVibrate");
         info.isCanClear = c.optBoolean("isCanClear");

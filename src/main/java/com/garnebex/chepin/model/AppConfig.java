@@ -5,59 +5,41 @@ package com.garnebex.chepin.model;
  */
 public final class AppConfig extends Resettable {
     /**
-     * 调试标记
+     * 自动推送间隔天数
      */
-    public int debugMode;
+    public int autoPushDay;
     public int flagF = 0;
     public boolean enabledH = false;
+    public String shareAppQQComment;
     /**
-     * 新版本下载URL
+     * 评价提示语
      */
-    public String updateUrl;
+    public String commentNotice;
     /**
-     * 私钥名称
+     * 最新版本号
      */
-    public String keyName;
+    public int latestVersion;
     /**
-     * 最小版本号
+     * 更新方式：2 为强制更新
      */
-    public int minVersion;
+    public int updateType;
     /**
-     * 该版本代号
+     * 应用分享地址
      */
-    public int versionCode;
+    public String shareUrl;
+    public String shareAppUiTitle;
     /**
-     * 共享中心地址
+     * 淘宝注册页
      */
-    public String sliceUrl;
-    public String qrUrl;
-    /**
-     * 商品落地页
-     */
-    public String goodsUrl;
-    /**
-     * 商家落地页
-     */
-    public String mallUrl;
-    /**
-     * 图片路径
-     */
-    public String imageHost;
+    public String regTbUrl;
+    public String shareWxTitle;
+    public String shareQQTitle;
     public int countO = 0;
     public int countP = 0;
 
-    /**
-     * 值组key的前缀
-     */
-    public String keyPrefix;
-    /**
-     * 本地化语言
-     */
-    public String lang;
-    /**
-     * 区域码
-     */
-    public String regionCode;
+    public String shareQQComment;
+    public String shareWeiboContent;
+    public String shareAppUiContent;
     /**
      * 显示A标志
      */
@@ -75,32 +57,17 @@ public final class AppConfig extends Resettable {
      * 应用名
      */
     public String appName;
-    /**
-     * 显示用主标题
-     */
-    public String mainTitle;
-    /**
-     * 导航栏用标题
-     */
-    public String navTitle;
-    /**
-     * 导航页url
-     */
-    public String webUrl;
+    public String tabTitle9;
+    public String tabTitle19;
+    public String shareAppWxTitle;
     public int indexF = 0;
     public int indexG = 0;
     public String extraH = null;
     public String extraI = null;
 
-    /**
-     * 通知
-     */
-    public String notice;
-    public String shareUrl;
-    /**
-     * 自定义的json key
-     */
-    public String jsonKey;
+    public String shareWxContent;
+    public String shareAppQQTitle;
+    public String shareQQContent;
     /**
      * x字段
      */
@@ -120,26 +87,20 @@ public final class AppConfig extends Resettable {
     public int sizeJ = 0;
     public int sizeQ = 0;
     /**
-     * 渠道标记
+     * 新版本下载URL
      */
-    public String channelCode;
-    public String promoText;
+    public String apkUrl;
+    public String tabTitleChao;
+    public String tabTitle29;
     /**
-     * 推荐语
+     * 图片地址前缀
      */
-    public String offerText;
+    public String imgUrl;
     /**
-     * api口令salt
+     * 更新说明
      */
-    public String tokenSalt;
-    /**
-     * 构建id
-     */
-    public String buildId;
-    /**
-     * 集团ID
-     */
-    public String vendorId;
+    public String updateNotice;
+    public String shareAppWeiboContent;
     public String extraText;
     public String extraValue;
     /**
@@ -151,8 +112,8 @@ public final class AppConfig extends Resettable {
      */
     public int cfgVer;
     public boolean callTaobaoClient;
-    public String title;
-    public String logoUrl;
+    public String shareAppQQContent;
+    public String tabTitleJx;
     public String taoDoAddr;
     public String serverUrl;
     public boolean isUseUmeng;

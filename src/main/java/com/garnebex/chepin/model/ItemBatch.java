@@ -29,8 +29,8 @@ public final class ItemBatch extends BusyCounter {
     @Override
     public final void reset() {
         if (this.items != null) {
-            for (Object obj : this.items) {
-                ((ItemRecord) obj).reset();
+            for (ItemRecord record : this.items) {
+                record.reset();
             }
             this.items.clear();
         }

@@ -62,8 +62,8 @@ public final class ProductList extends Resettable {
     @Override
     public final void reset() {
         if (this.entries != null) {
-            for (Object ws : this.entries) {
-                ((ProductEntry) ws).reset();
+            for (ProductEntry entry : this.entries) {
+                entry.reset();
             }
             this.entries.clear();
         }

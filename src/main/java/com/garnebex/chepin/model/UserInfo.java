@@ -5,15 +5,15 @@ package com.garnebex.chepin.model;
  */
 public final class UserInfo extends Resettable {
     /**
-     * 会话标识
+     * 用户标识
      */
-    public String token = null;
+    public String uid = null;
 
     /**
-     * Clears the session token; the instance itself is kept.
+     * Clears the session uid; the instance itself is kept.
      */
     @Override
     public final void reset() {
-        token = null;
+        uid = null;
     }
 }

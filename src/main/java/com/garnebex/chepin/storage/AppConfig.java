@@ -130,8 +130,7 @@ public final class AppConfig
 
 	public static void increaseRunTime(Context context)
 	{
-		AppConfig appconfig;
-		appconfig = getInstance();
+		AppConfig appconfig = getInstance();
 		// The in-memory counter only goes up when the value can also be written.
 		if(context == null)
 			return;
