@@ -18,7 +18,7 @@ import com.garnebex.chepin.storage.PushDataStore;
 import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.response.ApiResponse;
 import com.garnebex.chepin.model.DeviceInfo;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 import com.garnebex.chepin.thirds.QqShareManager;
 import com.garnebex.chepin.thirds.ShareConfig;
 import com.garnebex.chepin.util.CacheFileHelper;
@@ -307,7 +307,7 @@ public final class AppManager implements ApiCallback {
 		boolean isOk = false;
 		if (response != null) {
 			ActionResponse res = null;
-			CheckVersionResponse listRes;
+			PageResponse listRes;
 			ApiResponse dataRes;
 			// Each cmd picks a parser and a listener callback. An unknown cmd does nothing and
 			// releases nothing.

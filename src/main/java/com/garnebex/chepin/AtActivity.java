@@ -19,7 +19,7 @@ import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.model.ItemRecord;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.thirds.EventIds;
 import com.garnebex.chepin.util.StringUtils;
@@ -174,7 +174,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 	}
 
 	@Override
-	public void onNetGetActiveList(CheckVersionResponse<PageData> response) {
+	public void onNetGetActiveList(PageResponse<PageData> response) {
 		requesting = false;
 		// requesting is cleared before this check, so a reply after finish still frees the flag.
 		if (isFinishing())
@@ -206,7 +206,7 @@ public class AtActivity extends AtBase implements View.OnClickListener, EventIds
 				refreshList.onRefreshComplete();
 			}
 
-			CheckVersionResponse<PageData> result = (CheckVersionResponse<PageData>) msg.obj;
+			PageResponse<PageData> result = (PageResponse<PageData>) msg.obj;
 			if (result.data != null) {
 				PageData newItems = result.data;
 				// A reply for the page already held is dropped, so a repeated or late reply does

@@ -225,7 +225,7 @@ public class AtBase extends FragmentActivity implements NetListener{
 
 	@Override
 	public void onNetCheckVersion(
-			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.AppConfig> response) {
+			com.garnebex.chepin.response.ApiResponse<com.garnebex.chepin.model.VersionInfo> response) {
 
 	}
 
@@ -237,7 +237,7 @@ public class AtBase extends FragmentActivity implements NetListener{
 
 	@Override
 	public final void onNetHomeList(
-			com.garnebex.chepin.response.CheckVersionResponse<com.garnebex.chepin.model.PageData> response,
+			com.garnebex.chepin.response.PageResponse<com.garnebex.chepin.model.PageData> response,
 			int type) {
 
 	}
@@ -254,12 +254,12 @@ public class AtBase extends FragmentActivity implements NetListener{
 
 	@Override
 	public void onNetGetActiveList(
-			com.garnebex.chepin.response.CheckVersionResponse<com.garnebex.chepin.model.PageData> response) {
+			com.garnebex.chepin.response.PageResponse<com.garnebex.chepin.model.PageData> response) {
 	}
 
 	@Override
 	public void onNetGetCateList(
-			com.garnebex.chepin.response.CheckVersionResponse<com.garnebex.chepin.model.PageData> response) {
+			com.garnebex.chepin.response.PageResponse<com.garnebex.chepin.model.PageData> response) {
 
 	}
 

@@ -22,7 +22,7 @@ import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.api.JsonApi;
 import com.garnebex.chepin.api.NetRequest;
 import com.garnebex.chepin.response.ActionResponse;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 import com.garnebex.chepin.util.StringUtils;
 import com.garnebex.chepin.model.ItemRecord;
 import com.garnebex.chepin.model.PageData;
@@ -159,7 +159,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 			if (refreshListView != null) 
 				refreshListView.onRefreshComplete();
 			
-			CheckVersionResponse<PageData> resp = (CheckVersionResponse<PageData>) msg.obj;
+			PageResponse<PageData> resp = (PageResponse<PageData>) msg.obj;
 			if (resp.data != null) {
 				PageData pageData = resp.data;
 				// this page was already loaded
@@ -396,7 +396,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 	}
 	
 	@Override
-	public final void onNetGetCateList(CheckVersionResponse<PageData> resp) {
+	public final void onNetGetCateList(PageResponse<PageData> resp) {
 		isRequesting = false;
 		
 		if (isFinishing())

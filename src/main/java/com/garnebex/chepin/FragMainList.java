@@ -20,7 +20,7 @@ import com.garnebex.chepin.api.NetRequest;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.model.Resettable;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 import com.garnebex.chepin.storage.AppConfig;
 import com.garnebex.chepin.util.CacheFileHelper;
 
@@ -61,9 +61,9 @@ public abstract class FragMainList extends FragNetwork {
 		@Override
 		public void handleMessage(Message msg) {
 			if (isReady() || listAdapter == null) {
-				if (msg.obj instanceof CheckVersionResponse
-						&& ((CheckVersionResponse<?>) msg.obj).data instanceof Resettable) {
-					((Resettable) ((CheckVersionResponse<?>) msg.obj).data).reset();
+				if (msg.obj instanceof PageResponse
+						&& ((PageResponse<?>) msg.obj).data instanceof Resettable) {
+					((Resettable) ((PageResponse<?>) msg.obj).data).reset();
 				}
 				return;
 			}
@@ -173,7 +173,7 @@ public abstract class FragMainList extends FragNetwork {
 	}
 
 	@Override
-	public void onNetHomeList(CheckVersionResponse<PageData> response, int option) {
+	public void onNetHomeList(PageResponse<PageData> response, int option) {
 		boolean fromCache = false;
 		if (response == null || response.data == null || response.code != 100) {
 			// the server failed: fall back to the copy cached for this page
@@ -202,7 +202,7 @@ public abstract class FragMainList extends FragNetwork {
 			if (msg.arg1 == 1) {
 				Toast.makeText(context, R.string.si_net_error, Toast.LENGTH_SHORT).show();
 			}
-			CheckVersionResponse<PageData> result = (CheckVersionResponse<PageData>) msg.obj;
+			PageResponse<PageData> result = (PageResponse<PageData>) msg.obj;
 			PageData newItems = result.data;
 			// a reply for the page already held is dropped
 			if (pageIndex == result.page) {

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnebex.chepin.api.NetListener;
-import com.garnebex.chepin.model.AppConfig;
+import com.garnebex.chepin.model.VersionInfo;
 import com.garnebex.chepin.model.ItemBatch;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductList;
 import com.garnebex.chepin.model.UserInfo;
 import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.response.ApiResponse;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 
 /**
  * A tab fragment that receives network replies; it ignores every reply it does not override.
@@ -31,11 +31,11 @@ public class FragNetwork extends FragBase implements NetListener {
 	}
 
 	@Override
-	public void onNetCheckVersion(ApiResponse<AppConfig> config) {
+	public void onNetCheckVersion(ApiResponse<VersionInfo> config) {
 	}
 
 	@Override
-	public void onNetHomeList(CheckVersionResponse<PageData> list, int option) {
+	public void onNetHomeList(PageResponse<PageData> list, int option) {
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class FragNetwork extends FragBase implements NetListener {
 	}
 
 	@Override
-	public void onNetGetActiveList(CheckVersionResponse<PageData> result) {
+	public void onNetGetActiveList(PageResponse<PageData> result) {
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class FragNetwork extends FragBase implements NetListener {
 	}
 
 	@Override
-	public void onNetGetCateList(CheckVersionResponse<PageData> result) {
+	public void onNetGetCateList(PageResponse<PageData> result) {
 	}
 
 	@Override

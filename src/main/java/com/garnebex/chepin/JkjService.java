@@ -34,7 +34,7 @@ import com.garnebex.chepin.api.NetListener;
 import com.garnebex.chepin.api.NetRequest;
 import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.response.ApiResponse;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 import com.garnebex.chepin.model.DeviceInfo;
 import com.garnebex.chepin.util.StringUtils;
 import com.garnebex.chepin.model.ItemBatch;
@@ -42,6 +42,7 @@ import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductEntry;
 import com.garnebex.chepin.model.ProductList;
 import com.garnebex.chepin.model.UserInfo;
+import com.garnebex.chepin.model.VersionInfo;
 import com.garnebex.chepin.thirds.Analytics;
 import com.garnebex.chepin.thirds.ShareConfig;
 
@@ -51,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class JkjService extends Service implements NetListener {
-	static com.garnebex.chepin.model.AppConfig updateInfo;
+	static VersionInfo updateInfo;
 	private TimeTickReceiver timeTickReceiver;
 
 	private static Handler handler = null;
@@ -211,7 +212,7 @@ public class JkjService extends Service implements NetListener {
 					if (intent != null) {
 						forceUpdate = true;
 						if (updateInfo == null) {
-							updateInfo = new com.garnebex.chepin.model.AppConfig();
+							updateInfo = new VersionInfo();
 						}
 						updateInfo.appName = intent.getStringExtra("NAME_TITLE");
 						updateInfo.updateNotice = intent.getStringExtra("NAME_NOTICE");
@@ -436,7 +437,7 @@ public class JkjService extends Service implements NetListener {
 
 						notif.icon = R.drawable.ic_notify_icon;
 						notif.defaults = Notification.DEFAULT_LIGHTS;
-						if (PushDataStore.pushData.isound) {
+						if (PushDataStore.pushData.isSound) {
 							notif.defaults |= Notification.DEFAULT_SOUND;
 						}
 						if (PushDataStore.pushData.isVibrate) {
@@ -503,7 +504,7 @@ public class JkjService extends Service implements NetListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onNetCheckVersion(ApiResponse<com.garnebex.chepin.model.AppConfig> rsp) {
+	public void onNetCheckVersion(ApiResponse<VersionInfo> rsp) {
 		int msg = 5;
 		boolean cfgChange = false;
 
@@ -564,7 +565,7 @@ public class JkjService extends Service implements NetListener {
 				if (updateInfo.autoPushDay > 0) {
 					PushConfig p = PushDataStore.pushData;
 					p.autoPushDay = updateInfo.autoPushDay;
-					p.isound = updateInfo.isSound;
+					p.isSound = updateInfo.isSound;
 					p.isVibrate = updateInfo.isVibrate;
 					p.isCanClear = updateInfo.isCanClear;
 					p.beginTime = updateInfo.beginTime;
@@ -687,13 +688,13 @@ public class JkjService extends Service implements NetListener {
 		}
 	}
 	@Override
-	public final void onNetHomeList(CheckVersionResponse<PageData> rsp, int req) {
+	public final void onNetHomeList(PageResponse<PageData> rsp, int req) {
 	}
 	@Override
-	public void onNetGetActiveList(CheckVersionResponse<PageData> rsp) {
+	public void onNetGetActiveList(PageResponse<PageData> rsp) {
 	}
 	@Override
-	public final void onNetGetCateList(CheckVersionResponse<PageData> rsp) {
+	public final void onNetGetCateList(PageResponse<PageData> rsp) {
 	}
 	@Override
 	public void onNetGetProductLikeList(

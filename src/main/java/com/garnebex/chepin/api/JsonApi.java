@@ -1,6 +1,6 @@
 package com.garnebex.chepin.api;
 
-import com.garnebex.chepin.model.AppConfig;
+import com.garnebex.chepin.model.VersionInfo;
 import com.garnebex.chepin.model.DeviceInfo;
 import com.garnebex.chepin.model.ItemBatch;
 import com.garnebex.chepin.model.ItemRecord;
@@ -10,7 +10,7 @@ import com.garnebex.chepin.model.ProductList;
 import com.garnebex.chepin.model.UserInfo;
 import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.response.ApiResponse;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  *   record: {"id", "w", "h" (image size), "level" (0 opens link, else an activity), "img",
  *   "title", "link"};
  *   8: {"items": [record]}; 9: {"uid"}; 11: {"items": [product]};
- *   1: the version record, keyed by the field names of model.AppConfig: updateFlag (1 newer
+ *   1: the version record, keyed by the field names of model.VersionInfo: updateFlag (1 newer
  *   version), updateType (2 forced update), latestVersion (new version code), apkUrl, appName,
  *   updateNotice, cfgVer, and "cfg": the remaining fields.
  *   3, 4, 5, 10: no data.
@@ -153,8 +153,8 @@ public final class JsonApi {
         return r;
     }
 
-    private static CheckVersionResponse<PageData> parsePage(String json) {
-        CheckVersionResponse<PageData> res = new CheckVersionResponse<PageData>();
+    private static PageResponse<PageData> parsePage(String json) {
+        PageResponse<PageData> res = new PageResponse<PageData>();
         JSONObject o = read(json, res);
         if (o == null) return null;
         JSONObject d = o.optJSONObject("data");
@@ -178,17 +178,17 @@ public final class JsonApi {
     }
 
     /** Product list page of a tab (action 2). */
-    public static CheckVersionResponse<PageData> parseHomeData(String json) {
+    public static PageResponse<PageData> parseHomeData(String json) {
         return parsePage(json);
     }
 
     /** Activity page (action 6). */
-    public static CheckVersionResponse<PageData> parseHomeDataSimple(String json) {
+    public static PageResponse<PageData> parseHomeDataSimple(String json) {
         return parsePage(json);
     }
 
     /** Category page (action 7). */
-    public static CheckVersionResponse<PageData> parseCateData(String json) {
+    public static PageResponse<PageData> parseCateData(String json) {
         return parsePage(json);
     }
 
@@ -237,13 +237,13 @@ public final class JsonApi {
     }
 
     /** The version part is read here; the "cfg" part when the caller calls parse(). */
-    public static ApiResponse<AppConfig> parseUpdateInfo(String json) {
-        final ApiResponse<AppConfig> res = new ApiResponse<AppConfig>();
+    public static ApiResponse<VersionInfo> parseUpdateInfo(String json) {
+        final ApiResponse<VersionInfo> res = new ApiResponse<VersionInfo>();
         JSONObject o = read(json, res);
         if (o == null) return null;
         JSONObject d = o.optJSONObject("data");
         if (d != null) {
-            final AppConfig info = new AppConfig();
+            final VersionInfo info = new VersionInfo();
             info.updateFlag = d.optInt("updateFlag");
             info.updateType = d.optInt("updateType");
             info.latestVersion = d.optInt("latestVersion");
@@ -265,7 +265,7 @@ public final class JsonApi {
         return res;
     }
 
-    private static void readConfig(JSONObject c, AppConfig info) {
+    private static void readConfig(JSONObject c, VersionInfo info) {
         info.callTaobaoClient = c.optBoolean("callTaobaoClient", true);
         info.shareQQTitle = c.optString("shareQQTitle", null);
         info.shareQQContent = c.optString("shareQQContent", null);

@@ -1,13 +1,13 @@
 package com.garnebex.chepin.api;
 
-import com.garnebex.chepin.model.AppConfig;
+import com.garnebex.chepin.model.VersionInfo;
 import com.garnebex.chepin.model.ItemBatch;
 import com.garnebex.chepin.model.PageData;
 import com.garnebex.chepin.model.ProductList;
 import com.garnebex.chepin.model.UserInfo;
 import com.garnebex.chepin.response.ActionResponse;
 import com.garnebex.chepin.response.ApiResponse;
-import com.garnebex.chepin.response.CheckVersionResponse;
+import com.garnebex.chepin.response.PageResponse;
 
 /**
  * One callback per kind of server result. RequestTask does not call these itself; it hands
@@ -20,14 +20,14 @@ public interface NetListener {
      *
      * @param config
      */
-    void onNetCheckVersion(ApiResponse<AppConfig> config);
+    void onNetCheckVersion(ApiResponse<VersionInfo> config);
 
     /**
      * 获取应用清单
      *
      * @param list
      */
-    void onNetHomeList(CheckVersionResponse<PageData> list, int option);
+    void onNetHomeList(PageResponse<PageData> list, int option);
 
     /**
      * 错误处理完成
@@ -62,7 +62,7 @@ public interface NetListener {
      *
      * @param result
      */
-    void onNetGetActiveList(CheckVersionResponse<PageData> result);
+    void onNetGetActiveList(PageResponse<PageData> result);
 
     /**
      * 获取品牌列表处理完成
@@ -76,7 +76,7 @@ public interface NetListener {
      *
      * @param result
      */
-    void onNetGetCateList(CheckVersionResponse<PageData> result);
+    void onNetGetCateList(PageResponse<PageData> result);
 
     /**
      * 获取用户信息完成

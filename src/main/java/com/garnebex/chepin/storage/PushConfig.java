@@ -22,7 +22,7 @@ public final class PushConfig
      * 0 means not yet scheduled; PushDataStore.save computes it when below 1.
      */
     public long autoPushTime = 0;                 //自动推送的下次时间
-    public boolean isound = true;               //是否要响铃
+    public boolean isSound = true;               //是否要响铃
     public boolean isVibrate = true;            //是否要振动
     public boolean isCanClear = false;          //是否能清除通知栏
     /**

@@ -28,7 +28,7 @@ public final class PushDataStore
         // first run.
         pushData.autoPushDay = sp.getInt(PushConfig.autoPushDayKey, pushData.autoPushDay);
         pushData.autoPushTime = sp.getLong(PushConfig.autoPushTimeKey, pushData.autoPushTime);
-        pushData.isound = sp.getBoolean(PushConfig.soundKey, pushData.isound);
+        pushData.isSound = sp.getBoolean(PushConfig.soundKey, pushData.isSound);
         pushData.isVibrate = sp.getBoolean(PushConfig.vibrateKey, pushData.isVibrate);
         pushData.isCanClear = sp.getBoolean(PushConfig.canClearKey, pushData.isCanClear);
         pushData.beginTime = sp.getInt(PushConfig.beginTimeKey, pushData.beginTime);
@@ -49,7 +49,7 @@ public final class PushDataStore
         if(pushData.autoPushTime < 1L)
             pushData.autoPushTime = StringUtils.calcNextPushTime(pushData.autoPushDay, pushData.beginTime);
         editor.putLong(PushConfig.autoPushTimeKey, pushData.autoPushTime);
-        editor.putBoolean(PushConfig.soundKey, pushData.isound);
+        editor.putBoolean(PushConfig.soundKey, pushData.isSound);
         editor.putBoolean(PushConfig.vibrateKey, pushData.isVibrate);
         editor.putBoolean(PushConfig.canClearKey, pushData.isCanClear);
         editor.putInt(PushConfig.beginTimeKey, pushData.beginTime);

@@ -3,7 +3,7 @@ package com.garnebex.chepin.model;
 /**
  * 本地配置参数
  */
-public final class AppConfig extends Resettable {
+public final class VersionInfo extends Resettable {
     /**
      * 自动推送间隔天数
      */
