@@ -82,7 +82,7 @@ public final class AppManager implements ApiCallback {
 			if (app.getAppCatalog().getItems().size() <= 0) {
 				AppDatabase db = AppDatabase.getInstance(context);
 				db.getAppList(app.getAppCatalog());
-				db.getPidList(app.getAppState());
+				db.getPidList(app.getLikedIds());
 			}
 		}
 	}

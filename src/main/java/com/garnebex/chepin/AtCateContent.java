@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * on its own and appended into cateData, and every result is applied in handleMessage.
  */
 public class AtCateContent extends AtBase implements View.OnClickListener, CategoryConstants, EventIds, ShareOptions {
-	private AppConfig appCache = null;
+	private AppConfig config = null;
 	private CustomViewPager viewPager = null;
 	private CustomPIndicator pageIndicator = null;
 	
@@ -66,7 +66,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 	
 	private NetworkStateReceiver networkReceiver = null;
 	
-	private QqShareManager statsHelper = null;
+	private QqShareManager tencentShare = null;
 	private LayoutInflater inflater = null;
 	
 	private RelativeLayout headerLayout = null;
@@ -271,7 +271,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		appCache = null;
+		config = null;
 		
 		if (networkReceiver != null) {
 			unregisterReceiver(networkReceiver);
@@ -303,9 +303,9 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 			cateData = null;
 		}
 		
-		if (statsHelper != null) {
-			statsHelper.release();
-			statsHelper = null;
+		if (tencentShare != null) {
+			tencentShare.release();
+			tencentShare = null;
 		}
 		
 		cateName = null;
@@ -319,7 +319,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 		
 		setContentView(R.layout.at_cate_content);
 		
-		appCache = AppConfig.getInstance();
+		config = AppConfig.getInstance();
 		
 		cateData = new PageData();
 		
@@ -413,7 +413,7 @@ public class AtCateContent extends AtBase implements View.OnClickListener, Categ
 		
 		ArrayList<ProductEntry> entries = resp.data.getEntries();
 		JkjApp jkjApp = (JkjApp) getApplicationContext();
-		ArrayList<Integer> favos = jkjApp.getAppState().getValues();
+		ArrayList<Integer> favos = jkjApp.getLikedIds().getValues();
 		
 		// Favorite flags are set from the app cache before the page is handed to the UI.
 		for (ProductEntry entry : entries) {

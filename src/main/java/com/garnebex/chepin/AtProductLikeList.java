@@ -327,14 +327,14 @@ public class AtProductLikeList extends AtBase implements View.OnClickListener, N
             // Only code 100 with data counts as success. Everything else goes to case 101.
             if (data.data != null && data.code == 100) {
                 
-                AppDatabase.getInstance((JkjApp) this.getApplicationContext()).setGlikeList(data.data);
+                AppDatabase.getInstance((JkjApp) this.getApplicationContext()).setGoodsLikeList(data.data);
                 if (this.likeList != null) {
                     this.likeList.clearIds();
                 }
                 JkjApp app = (JkjApp) getApplicationContext();
                 // The app-wide liked id list is replaced by this response's pids, not merged
                 // with it.
-                ArrayList<Integer> ids = app.getAppState().getValues();
+                ArrayList<Integer> ids = app.getLikedIds().getValues();
                 ids.clear();
                 ArrayList<ProductEntry> likes = data.data.getEntries();
                 for (ProductEntry like : likes) {

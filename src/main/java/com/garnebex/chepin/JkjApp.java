@@ -15,7 +15,7 @@ import com.garnebex.chepin.thirds.TaobaoHelper;
 public class JkjApp extends Application {
 	private ProductEntry curProductDetail = null;
 	private ListSyncer appCatalog = null;
-	private com.garnebex.chepin.model.IntegerListHolder appState = null;
+	private com.garnebex.chepin.model.IntegerListHolder likedIds = null;
 	
 	public final ProductEntry getCurProductDetail() {
 		return curProductDetail;
@@ -56,11 +56,11 @@ public class JkjApp extends Application {
     	return itemHolders[type];
     }
 	
-    public final com.garnebex.chepin.model.IntegerListHolder getAppState() {
-    	if (appState == null) {
-    		appState = new com.garnebex.chepin.model.IntegerListHolder();
+    public final com.garnebex.chepin.model.IntegerListHolder getLikedIds() {
+    	if (likedIds == null) {
+    		likedIds = new com.garnebex.chepin.model.IntegerListHolder();
     	}
-    	return appState;
+    	return likedIds;
     }
     
 	@Override
@@ -80,9 +80,9 @@ public class JkjApp extends Application {
     		// reference still see the cleared one.
     		appCatalog = null;
         }
-        if (appState != null) {
-        	appState.clearValues();
-        	appState = null;
+        if (likedIds != null) {
+        	likedIds.clearValues();
+        	likedIds = null;
         }
     }
 }

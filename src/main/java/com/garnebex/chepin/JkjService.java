@@ -651,7 +651,7 @@ public class JkjService extends Service implements NetListener {
 				success = true;
 			}
 			JkjApp app = (JkjApp)context;
-			ArrayList< Integer > likeIdList = app.getAppState().getValues();
+			ArrayList< Integer > likeIdList = app.getLikedIds().getValues();
 			if (like <= 0) {
 				int nCount = likeIdList.size();
 				for (int i=0; i < nCount; ++i) {

@@ -46,7 +46,7 @@ final class UnlikeClickListener implements View.OnClickListener {
 			}
 		}
 		ArrayList<Integer> idList = appState
-				.getAppState().getValues();
+				.getLikedIds().getValues();
 		int i = 0, idSize = idList.size();
 		for (; i < idSize; i++) {
 			if (product.pid == idList.get(i)) {

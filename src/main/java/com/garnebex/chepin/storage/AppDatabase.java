@@ -373,7 +373,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
     /**
      * Replaces the whole table with the list's entries; a null list leaves it empty.
      */
-    public final synchronized void setGlikeList( ProductList likes )
+    public final synchronized void setGoodsLikeList( ProductList likes )
     {
         clearTable( "goodslike" );
         if(likes == null) return ;
