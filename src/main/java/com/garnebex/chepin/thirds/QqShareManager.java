@@ -163,7 +163,7 @@ public final class QqShareManager implements ShareOptions {
     public final void shareToQzone(String title,
                                    String description,
                                    String summary,
-                                   String sharUrl,
+                                   String shareUrl,
                                    String picUrl) {
         // With no activity nothing can be shown, so status 52 is reported at once.
         if (this.activity == null) {
@@ -182,7 +182,7 @@ public final class QqShareManager implements ShareOptions {
             params.putString("description", description);
             params.putString("pics", picUrl);
             params.putString("summary", summary);
-            params.putString("shareurl", sharUrl);
+            params.putString("shareurl", shareUrl);
             params.putString("act", "进入应用");
             this.tencent.story(this.activity, params, new ShareListener(this.activity));
         } else {
@@ -190,7 +190,7 @@ public final class QqShareManager implements ShareOptions {
             this.title = title;
             this.description = description;
             this.summary = summary;
-            this.shareUrl = sharUrl;
+            this.shareUrl = shareUrl;
             this.picsUrl = picUrl;
             Context appcontext = this.activity.getApplicationContext();
             initQQAuth(appcontext);
