@@ -1,7 +1,7 @@
 package com.garnebex.chepin.model;
 
 /**
- * 本地配置参数
+ * 版本检查的结果：新版本信息和服务器下发的配置
  */
 public final class VersionInfo extends Resettable {
     /**
